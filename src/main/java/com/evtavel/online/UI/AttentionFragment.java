@@ -1,0 +1,337 @@
+package com.evtavel.online.UI;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.refreshview.CustomRefreshView;
+import com.evtavel.online.Adapter.PagerAdapter.MyPagerAdapter;
+import com.evtavel.online.Adapter.ShopListAdapter;
+import com.evtavel.online.Adapter.ShopMessageListFragmentAdapter;
+import com.evtavel.online.Application.MyApplication;
+import com.evtavel.online.Data.BtShopListData;
+import com.evtavel.online.R;
+import com.evtavel.online.Util.JsonUtil;
+import com.evtavel.online.Util.MyLog;
+import com.evtavel.online.Util.SPUtils;
+import com.evtavel.online.Util.ToastUtil;
+import com.evtavel.online.View.ScrollViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.adapter.rxjava.Result;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Two-page screen: page 0 lists followed shops (stockRv), page 1 followed shop messages (userRv).
+ * Each page keeps its own list, adapter and page index.
+ */
+public class AttentionFragment extends BaseFragment {
+    private Toolbar toolbar;
+    private TextView commonTitleTv;
+    private RadioGroup attentionRg;
+    private ScrollViewPager attentionVp;
+    private CustomRefreshView stockRv;
+    private CustomRefreshView userRv;
+    private List<BtShopListData.DataBean> userList,shopList;
+    private ShopMessageListFragmentAdapter userAdapter;
+    private ShopListAdapter shopListAdapter;
+    /**
+     * Page indexes start at 1. A refresh resets to 1 and a load-more increments before the
+     * request, so a refresh followed by two load-mores asks for Index 3, items 21 to 30.
+     */
+    private int stockIndex = 1, userIndex = 1, pageSize = 10;
+    private BtShopListData userListData, shopListData;
+
+    @Override
+    void setContentView(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.fragment_attention, container, false);
+    }
+
+    @Override
+    void initUI() {
+        toolbar = rootView.findViewById(R.id.common_toolbar);
+        commonTitleTv = rootView.findViewById(R.id.common_title_tv);
+        attentionRg = rootView.findViewById(R.id.attention_rg);
+        attentionVp = rootView.findViewById(R.id.attention_vp);
+    }
+
+    @Override
+    void initEvent() {
+        commonTitleTv.setText("我的关注");
+        toolbar.setNavigationIcon(null);
+        // This listener and the pager listener below keep the radio group and the page in step.
+        // Each only moves the other to the matching position, so the round trip settles after one
+        // pass.
+        attentionRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Any id other than the stock button selects page 1.
+                if (checkedId == R.id.attention_stock_rb) {
+                    attentionVp.setCurrentItem(0);
+                } else {
+                    attentionVp.setCurrentItem(1);
+                }
+            }
+        });
+        attentionVp.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position == 0) {
+                    attentionRg.check(R.id.attention_stock_rb);
+                } else {
+                    attentionRg.check(R.id.attention_man_rb);
+                }
+            }
+        });
+    }
+
+    @Override
+    void initValue() {
+        userList = new ArrayList<>();
+        shopList = new ArrayList<>();
+        // The refresh views are built in code, not found in the layout. initVp hands them to the
+        // pager as its pages.
+        stockRv = new CustomRefreshView(getContext());
+        userRv = new CustomRefreshView(getContext());
+
+        attentionVp.setScanScroll(false);
+        initVp();
+    }
+
+    private void initVp() {
+        LinearLayoutManager stockLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager userLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        stockRv.getRecyclerView().setLayoutManager(stockLayoutManager);
+        userRv.getRecyclerView().setLayoutManager(userLayoutManager);
+
+
+        stockRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
+            @Override
+            public void onRefresh() {
+                stockIndex = 1;
+                getShopData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                stockIndex++;
+                getShopData();
+            }
+        });
+        userRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
+            @Override
+            public void onRefresh() {
+                userIndex = 1;
+                getUserData();
+            }
+
+            @Override
+            public void onLoadMore() {
+                userIndex++;
+                getUserData();
+            }
+        });
+        // The list order sets the page positions (stock 0, user 1), which the radio and page
+        // listeners rely on.
+        List<View> viewList = new ArrayList<>();
+        viewList.add(stockRv);
+        viewList.add(userRv);
+        MyPagerAdapter adapter = new MyPagerAdapter(viewList);
+        // With only two pages, a limit of 5 keeps both pages alive, so switching never tears down
+        // a list.
+        attentionVp.setOffscreenPageLimit(5);
+        attentionVp.setAdapter(adapter);
+        // Without a stored user id nothing is fetched, and both pages stay empty with no adapter.
+        if (CheckIsLogged()) {
+            getShopData();
+            getUserData();
+        }
+    }
+
+    /**
+     * True only when the stored userID is a non-empty string.
+     */
+    private boolean CheckIsLogged() {
+        String id = SPUtils.get(getContext(), "userID", "").toString();
+        Log.e("Region", "userId:" + id);
+        return id == null || id.length() == 0 ? false : true;
+    }
+
+
+    /**
+     * Posts Index, PageSize and UserID as JSON for the current stockIndex and shows the result on
+     * page 0.
+     */
+    private void getShopData() {
+        JSONObject jsonObject = new JSONObject();
+        String id = SPUtils.get(getActivity(), "userID", "").toString();
+        try {
+            jsonObject.put("Index", stockIndex);
+            jsonObject.put("PageSize", pageSize);
+            jsonObject.put("UserID", id);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        JsonUtil.getRetrofit()
+                .GetMyShopFocusList(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result<BtShopListData>>() {
+                    @Override
+                    public void onCompleted() {
+                        stockRv.complete();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        stockRv.complete();
+                    }
+
+                    @Override
+                    public void onNext(Result<BtShopListData> response) {
+                        // A Result wraps a transport failure instead of raising it, so such
+                        // failures arrive here as isError rather than in onError.
+                        if (!response.isError()) {
+                            shopListData = response.response().body();
+                            MyLog.d(TAG, "" + shopListData.getStatus());
+                            // 200 is the status field in the response body, not the HTTP code.
+                            if (shopListData.getStatus() == 200) {
+                                // Page 1 replaces the list and later pages append to it.
+                                if (stockIndex == 1) {
+                                    shopList.clear();
+                                }
+                                shopList.addAll(shopListData.getData());
+                                // A short page ends paging. For example, 7 items against a
+                                // pageSize of 10 calls onNoMore.
+                                if (shopListData.getData().size() < pageSize) {
+                                    stockRv.onNoMore();
+                                }
+                                stockRv.complete();
+                                initStockRv();
+                            } else {
+                                MyLog.d(TAG + "_网络连接失败214", "" + shopListData.getStatus());
+                                ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
+                                stockRv.complete();
+                            }
+                        } else {
+                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            onError(new InternalError("异常"));
+                            stockRv.complete();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Same request shape as getShopData, but for userIndex, filling page 1.
+     */
+    private synchronized void getUserData() {
+        JSONObject jsonObject = new JSONObject();
+        String id = SPUtils.get(getActivity(), "userID", "").toString();
+        try {
+            jsonObject.put("Index", userIndex);
+            jsonObject.put("PageSize", pageSize);
+            jsonObject.put("UserID", id);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
+        }
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+        JsonUtil.getRetrofit()
+                .GetMyFocusShopMessageList(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Result<BtShopListData>>() {
+                    @Override
+                    public void onCompleted() {
+                        userRv.complete();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        MyLog.e(TAG + "_数据获取失败100", e.getMessage());
+                        ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
+
+                    }
+
+                    @Override
+                    public void onNext(Result<BtShopListData> response) {
+                        if (!response.isError()) {
+                            userListData = response.response().body();
+                            MyLog.d(TAG, "" + userListData.getStatus());
+                            if (userListData.getStatus() == 200) {
+                                // Page 1 replaces the list and later pages append to it.
+                                if (userIndex == 1) {
+                                    userList.clear();
+                                }
+                                userList.addAll(userListData.getData());
+                                if (userListData.getData().size() < pageSize) {
+                                    userRv.onNoMore();
+                                }
+                                userRv.complete();
+                                initUserRv();
+                            } else {
+                                ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
+                                userRv.complete();
+                            }
+                        } else {
+                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            onError(new InternalError("异常"));
+                            userRv.complete();
+                        }
+
+                    }
+                });
+    }
+
+    /**
+     * Builds the adapter on the first successful load. Later loads reuse it and only notify, after
+     * shopList was changed in place.
+     */
+    private void initStockRv() {
+
+        if (shopListAdapter == null) {
+            shopListAdapter = new ShopListAdapter(getContext(), shopList);
+            stockRv.setAdapter(shopListAdapter);
+        } else {
+            shopListAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Builds the adapter on the first successful load. Later loads reuse it and only notify, after
+     * userList was changed in place.
+     */
+    private void initUserRv() {
+
+        if (userAdapter == null) {
+            userAdapter = new ShopMessageListFragmentAdapter(getContext(), userList);
+            userRv.setAdapter(userAdapter);
+        } else {
+            userAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+}
