@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
         user_contract_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getApplicationContext(), ShowUrlActivity.class);
+                Intent i = new Intent(getApplicationContext(), CommonWeb.class);
                 i.putExtra("title", "用户协议");
                 i.putExtra("url", URLS.Help());
                 // The activity is started from the application context rather than an Activity, so
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
         user_privacy_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getApplicationContext(), ShowUrlActivity.class);
+                Intent i = new Intent(getApplicationContext(), CommonWeb.class);
                 i.putExtra("title", "隐私政策声明");
                 i.putExtra("url", URLS.PrivacyPolicy());
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

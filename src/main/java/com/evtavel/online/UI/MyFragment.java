@@ -193,19 +193,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 joinQQGroup();
                 break;
             case R.id.product_description_tv://产品说明
-                Intent intent4 = new Intent(getContext(), ShowUrlActivity.class);
+                Intent intent4 = new Intent(getContext(), CommonWeb.class);
                 intent4.putExtra("title", "帮助文档");
                 intent4.putExtra("url", URLS.Help());
                 getContext().startActivity(intent4);
                 break;
             case R.id.about_tv://关于
-                Intent intent5 = new Intent(getContext(), ShowUrlActivity.class);
+                Intent intent5 = new Intent(getContext(), CommonWeb.class);
                 intent5.putExtra("title", "关于我们");
                 intent5.putExtra("url", URLS.AboutUs());
                 getContext().startActivity(intent5);
                 break;
             case R.id.yinsi_tv://隐私
-                Intent intent6 = new Intent(getContext(), ShowUrlActivity.class);
+                Intent intent6 = new Intent(getContext(), CommonWeb.class);
                 intent6.putExtra("title", "隐私政策声明");
                 intent6.putExtra("url", URLS.PrivacyPolicy());
                 getContext().startActivity(intent6);

@@ -35,7 +35,7 @@ public class PayWxActivity extends BaseActivity {
      * Price per month, used until GetUserInfo replaces it with the server's fee. Being static, the
      * last loaded fee carries over to later instances of this screen.
      */
-    private static int monthFee=10;
+    static int monthFee=10;
     private  TextView txt_username,txt_curr_endtime,txt_endtime,product_price;
 
 

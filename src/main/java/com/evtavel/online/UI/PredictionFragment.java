@@ -266,7 +266,9 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                         }
 
                         dataList.addAll(userListData.getData());
-                        shopListRv.onNoMore();
+                        if (userListData.getData().size() < pageSize) {
+                            shopListRv.onNoMore();
+                        }
                         shopListRv.complete();
                         initRv();
                     } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.evtavel.online.Application.MyApplication;
 import com.evtavel.online.Data.RegisterAndLoginData;
 import com.evtavel.online.R;
 import com.evtavel.online.Util.JsonUtil;
@@ -261,6 +262,6 @@ public class UserEditActivity extends BaseActivity {
         ToastUtil.showOk(getActivity(), "注销成功");
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         startActivityForResult(intent, 0);
-        ((MainActivity)getActivity()).finish();
+        MyApplication.finishAllActivity();
     }
 }

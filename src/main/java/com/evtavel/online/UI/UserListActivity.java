@@ -129,7 +129,9 @@ public class UserListActivity extends BaseActivity {
                                     dataList.clear();
                                 }
                                 dataList.addAll(userListData.getData());
-                                userListRv.onNoMore();
+                                if (userListData.getData().size() < pageSize) {
+                                    userListRv.onNoMore();
+                                }
                                 userListRv.complete();
                                 initRv();
                             } else {
