@@ -505,7 +505,7 @@ class Store {
                         }
                     }
                     rows.add(map("StockCode", stock.getKey(), "StockName", stock.getValue(),
-                            "ID", next == null ? "" : next.id, "ForecastDayStr", next == null ? "" : dayStr(next.day)));
+                            "ID", next == null ? null : next.id, "ForecastDayStr", next == null ? null : dayStr(next.day)));
                 }
                 return rows;
             }

@@ -1,0 +1,70 @@
+package com.evtavel.online.UI;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evtavel.online.AppTestBase;
+import com.evtavel.online.R;
+import com.evtavel.online.Util.JsonUtil;
+import com.example.refreshview.CustomRefreshView;
+
+import java.time.LocalDate;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class AttentionFragmentTest extends AppTestBase {
+
+    private static RequestBody body(Object... kv) throws Exception {
+        JSONObject j = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            j.put((String) kv[i], kv[i + 1]);
+        }
+        return RequestBody.create(MediaType.parse("application/json"), j.toString());
+    }
+
+    private static String text(RecyclerView rv, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsFollowedShopsAndTheirMessages() throws Exception {
+        String me = signIn("13800000001", "张三").getID();
+        String owner = register("13800000002", "赵六", "pw").getID();
+        server.setEndTime(owner, LocalDate.now().plusMonths(1).toString());
+        JsonUtil.Api api = JsonUtil.getRetrofit();
+        api.CreateShop(body("UserID", owner)).toBlocking().first();
+        for (String title : new String[]{"旧消息", "新消息"}) {
+            api.ShopMessageEdit(body("UserID", owner, "Title", title, "Content", "内容")).toBlocking().first();
+        }
+        api.EditFocus(body("UserID", me, "FocusMan", owner, "IsValid", "Y")).toBlocking().first();
+
+        MainActivity main = start(MainActivity.class, null);
+        ViewPager vp = main.findViewById(R.id.attention_vp);
+        RecyclerView shops = ((CustomRefreshView) vp.getChildAt(0)).getRecyclerView();
+        RecyclerView messages = ((CustomRefreshView) vp.getChildAt(1)).getRecyclerView();
+        waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getItemCount() == 1
+                && messages.getAdapter() != null && messages.getAdapter().getItemCount() == 2);
+        assertEquals("赵六的店铺", text(shops, R.id.shop_list_name_tv));
+        assertEquals("赵六", text(shops, R.id.shop_list_user_name_tv));
+        assertEquals("新消息", text(messages, R.id.shop_msg_fragment_title_tv));
+
+        main.findViewById(R.id.attention_man_rb).performClick();
+        assertEquals(1, vp.getCurrentItem());
+        main.findViewById(R.id.attention_stock_rb).performClick();
+        assertEquals(0, vp.getCurrentItem());
+
+        shops.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = nextStarted();
+        assertEquals(UserPredictionListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(owner, next.getStringExtra("userID"));
+    }
+}
