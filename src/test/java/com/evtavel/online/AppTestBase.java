@@ -68,12 +68,17 @@ public abstract class AppTestBase {
     }
 
     protected static RegisterAndLoginData.DataBean register(String telephone, String name, String password) throws Exception {
+        return JsonUtil.getRetrofit().UserReg(body("Telephone", telephone, "Name", name, "Password", password))
+                .toBlocking().first().response().body().getData();
+    }
+
+    /** A JSON request body of the given key, value pairs. */
+    protected static RequestBody body(Object... keysAndValues) throws Exception {
         JSONObject json = new JSONObject();
-        json.put("Telephone", telephone);
-        json.put("Name", name);
-        json.put("Password", password);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
-        return JsonUtil.getRetrofit().UserReg(body).toBlocking().first().response().body().getData();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return RequestBody.create(MediaType.parse("application/json"), json.toString());
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -15,21 +15,9 @@ import com.example.refreshview.CustomRefreshView;
 
 import java.time.LocalDate;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class AttentionFragmentTest extends AppTestBase {
-
-    private static RequestBody body(Object... kv) throws Exception {
-        JSONObject j = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            j.put((String) kv[i], kv[i + 1]);
-        }
-        return RequestBody.create(MediaType.parse("application/json"), j.toString());
-    }
 
     private static String text(RecyclerView rv, int id) {
         return ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString();

@@ -13,12 +13,8 @@ import com.evtavel.online.Constans.URLS;
 import com.evtavel.online.R;
 import com.evtavel.online.Util.JsonUtil;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class CommonWebTest extends AppTestBase {
@@ -33,10 +29,6 @@ public class CommonWebTest extends AppTestBase {
         CommonWeb web = start(CommonWeb.class, i);
         assertEquals(title, ((TextView) web.findViewById(R.id.common_title_tv)).getText().toString());
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.common_web_view)).getLastLoadedUrl());
-    }
-
-    private static RequestBody body(String id) throws Exception {
-        return RequestBody.create(MediaType.parse("application/json"), new JSONObject().put("UserID", id).toString());
     }
 
     @Test
@@ -61,8 +53,8 @@ public class CommonWebTest extends AppTestBase {
     public void fromShopPortal() throws Exception {
         String id = signIn("13800000001", "张三").getID();
         server.setEndTime(id, "2099-01-01");
-        JsonUtil.getRetrofit().CreateShop(body(id)).toBlocking().first();
-        String shopId = JsonUtil.getRetrofit().GetShop(body(id)).toBlocking().first().response().body().getData().getID();
+        JsonUtil.getRetrofit().CreateShop(body("UserID", id)).toBlocking().first();
+        String shopId = JsonUtil.getRetrofit().GetShop(body("UserID", id)).toBlocking().first().response().body().getData().getID();
         ShopPortalActivity portal = start(ShopPortalActivity.class, null);
         Field shopID = ShopPortalActivity.class.getDeclaredField("shopID");
         shopID.setAccessible(true);

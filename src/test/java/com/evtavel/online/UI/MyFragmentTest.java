@@ -16,10 +16,8 @@ import com.evtavel.online.R;
 import com.evtavel.online.Util.JsonUtil;
 import com.evtavel.online.Util.SPUtils;
 
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -55,7 +53,7 @@ public class MyFragmentTest extends AppTestBase {
     }
 
     static RegisterAndLoginData serverUser(String id) throws Exception {
-        RequestBody b = RequestBody.create(MediaType.parse("application/json"), new JSONObject().put("UserID", id).toString());
+        RequestBody b = body("UserID", id);
         return JsonUtil.getRetrofit().GetUserInfo(b).toBlocking().first().response().body();
     }
 

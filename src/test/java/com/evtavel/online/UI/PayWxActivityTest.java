@@ -14,9 +14,6 @@ import com.evtavel.online.Util.JsonUtil;
 
 import java.time.LocalDate;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -73,8 +70,7 @@ public class PayWxActivityTest extends AppTestBase {
         pay(ali);
         waitFor(() -> "支付未完成".equals(lastToast()));
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"UserID\":\"" + user.getID() + "\"}");
-        assertEquals("N", JsonUtil.getRetrofit().GetUserInfo(body).toBlocking().first().response().body().getData().getIsVIP());
+        assertEquals("N", JsonUtil.getRetrofit().GetUserInfo(body("UserID", user.getID())).toBlocking().first().response().body().getData().getIsVIP());
     }
 
     @Test

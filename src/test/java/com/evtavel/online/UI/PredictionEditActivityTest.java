@@ -22,10 +22,6 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,14 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class PredictionEditActivityTest extends AppTestBase {
     private String me;
-
-    private static RequestBody body(Object... kv) throws Exception {
-        JSONObject j = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            j.put((String) kv[i], kv[i + 1]);
-        }
-        return RequestBody.create(MediaType.parse("application/json"), j.toString());
-    }
 
     private static List<PredictionListData.DataBean> forecasts(String userId) throws Exception {
         return JsonUtil.getRetrofit().GetForecastList(body("UserID", userId, "Index", 1, "PageSize", 10))

@@ -19,23 +19,11 @@ import com.example.refreshview.CustomRefreshView;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class PredictionFragmentTest extends AppTestBase {
     private RecyclerView rv;
-
-    private static RequestBody body(Object... kv) throws Exception {
-        JSONObject j = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            j.put((String) kv[i], kv[i + 1]);
-        }
-        return RequestBody.create(MediaType.parse("application/json"), j.toString());
-    }
 
     private static void shop(String telephone, String name, String city, int count) throws Exception {
         String id = register(telephone, name, "pw").getID();

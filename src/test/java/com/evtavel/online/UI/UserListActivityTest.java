@@ -15,19 +15,13 @@ import com.example.refreshview.CustomRefreshView;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class UserListActivityTest extends AppTestBase {
 
     private static void forecast(String userId, String code, String isUp) throws Exception {
-        JSONObject j = new JSONObject().put("UserID", userId).put("StockCode", code).put("IsUp", isUp)
-                .put("ForecastDay", LocalDate.now().toString());
-        JsonUtil.getRetrofit().ForecastEdit(RequestBody.create(MediaType.parse("application/json"), j.toString()))
-                .toBlocking().first();
+        JsonUtil.getRetrofit().ForecastEdit(body("UserID", userId, "StockCode", code, "IsUp", isUp,
+                "ForecastDay", LocalDate.now().toString())).toBlocking().first();
     }
 
     private static String row(RecyclerView rv, int pos, int id) {

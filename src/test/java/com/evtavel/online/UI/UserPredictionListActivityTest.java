@@ -15,21 +15,11 @@ import com.example.refreshview.CustomRefreshView;
 
 import java.time.LocalDate;
 
-import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class UserPredictionListActivityTest extends AppTestBase {
-
-    private static RequestBody body(Object... kv) throws Exception {
-        JSONObject j = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            j.put((String) kv[i], kv[i + 1]);
-        }
-        return RequestBody.create(MediaType.parse("application/json"), j.toString());
-    }
 
     private static UserPredictionListActivity open(String id) {
         return start(UserPredictionListActivity.class, new Intent().putExtra("userID", id).putExtra("userName", "李四"));
