@@ -109,9 +109,6 @@ public class CustomRefreshView extends FrameLayout {
     }
 
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterAdapterDataObserver(dataObserver);
-        }
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
         adapter.registerAdapterDataObserver(dataObserver);
