@@ -39,7 +39,6 @@ public class UserMessageListActivity extends BaseActivity {
     private Toolbar toolbar;
     private TextView common_title_tv;
     private CustomRefreshView predictionRv;
-    private BtShopMessageListData noticeListData;
     private List<BtShopMessageListData.DataBean> dataList;
     private ShopMessageListAdapter adapter;
     /**
@@ -108,7 +107,7 @@ public class UserMessageListActivity extends BaseActivity {
                     @Override
                     public void onNext(Result<BtShopMessageListData> result) {
                         if (!result.isError()) {
-                            noticeListData = result.response().body();
+                            BtShopMessageListData noticeListData = result.response().body();
                             MyLog.d(TAG, noticeListData.getStatus() + "");
                             if (noticeListData.getStatus() == 200) {
                                 //起始页第一页，清空list数据
@@ -143,9 +142,6 @@ public class UserMessageListActivity extends BaseActivity {
             adapter = new ShopMessageListAdapter(getActivity(), dataList);
             predictionRv.getRecyclerView().setLayoutManager(manager);
             predictionRv.getSwipeRefreshLayout().setColorSchemeColors(getResources().getColor(R.color.message_text));
-            predictionRv.getRecyclerView().removeItemDecoration(null);
-            predictionRv.setErrorView();
-            predictionRv.setLoadMoreEnable(true);
             predictionRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
                 @Override
                 public void onRefresh() {
