@@ -23,7 +23,7 @@ public class CustomRefreshView extends FrameLayout {
     private RecyclerView.Adapter<?> adapter;
     private OnLoadListener onLoadListener;
     private boolean loadMoreEnable = true;
-    /** Set by onNoMore; a pull to refresh clears it. */
+    /** Set by onNoMore; a pull to refresh or setLoadMoreEnable(true) clears it. */
     private boolean noMore;
     /** Set when onLoadMore is called; complete() clears it. */
     private boolean loading;
@@ -137,8 +137,12 @@ public class CustomRefreshView extends FrameLayout {
     public void setErrorView() {
     }
 
+    /** Turns load-more on or off; turning it on also ends an earlier onNoMore. */
     public void setLoadMoreEnable(boolean loadMoreEnable) {
         this.loadMoreEnable = loadMoreEnable;
+        if (loadMoreEnable) {
+            noMore = false;
+        }
     }
 
     private void updateEmptyView() {

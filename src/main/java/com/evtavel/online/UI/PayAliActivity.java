@@ -12,6 +12,8 @@ import com.evtavel.online.Util.ToastUtil;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
  * PayWxActivity's screen (fee, month counter, end date) paying through Alipay instead of WeChat.
  */
@@ -32,6 +34,7 @@ public class PayAliActivity extends PayWxActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String message = "支付未完成";
                 try {
                     int months = addAndSubView.getNum();
                     JSONObject json = new JSONObject();
@@ -41,15 +44,20 @@ public class PayAliActivity extends PayWxActivity {
                     json.put("TotalFee", Integer.toString(months * monthFee * 100));
                     json.put("PayType", "ALI");
                     JSONObject outputJson = new JsonUtil().getPostJson(URLS.CreatePayOrder(), json);
-                    if (outputJson.getInt("Status") == 200) {
+                    if (outputJson.getInt("Status") != 200) {
+                        message = "下单失败：" + outputJson.optString("ErrorMessage");
+                    } else {
                         String orderInfo = outputJson.getJSONObject("Data").getString("OrderInfo");
-                        // The stand-in of Alipay's SDK always answers unpaid: billing is not rebuilt.
-                        new PayTask(PayAliActivity.this).payV2(orderInfo, true);
+                        // resultStatus "9000" means paid; any other status leaves it unpaid.
+                        Map<String, String> result = new PayTask(PayAliActivity.this).payV2(orderInfo, true);
+                        if ("9000".equals(result.get("resultStatus"))) {
+                            message = "支付成功";
+                        }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                ToastUtil.showOk(getApplicationContext(), "支付未完成");
+                ToastUtil.showOk(getApplicationContext(), message);
             }
         }).start();
     }

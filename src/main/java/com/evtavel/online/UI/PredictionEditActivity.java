@@ -96,13 +96,15 @@ public class PredictionEditActivity extends BaseActivity {
 
     @Override
     void initValue() {
-        // Fills the date with the server's default. When an ID is present, GetForecastDetail also
-        // writes the date.
-        GetDefaultDate();
         titleTv.setText("新增预测");
         common_bt.setVisibility(View.VISIBLE);
         common_bt.setText("保存");
         forecastID = getIntent().getStringExtra("ID");
+        // A new prediction takes the server's default date; a saved one takes its own date from
+        // GetForecastDetail.
+        if (TextUtils.isEmpty(forecastID)) {
+            GetDefaultDate();
+        }
         GetForecastDetail();
     }
 

@@ -120,9 +120,9 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit sends a request at the current page index. The list is only cleared
-                // when that index is 1.
+                // A new keyword starts again at page 1, so its rows replace the list.
                 keyWord = searchEdit.getText().toString();
+                index = 1;
                 getData(keyWord);
             }
         });
@@ -131,6 +131,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyWord = v.getText().toString();
+                    index = 1;
                     getData(keyWord);
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
@@ -268,6 +269,10 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                         dataList.addAll(userListData.getData());
                         if (userListData.getData().size() < pageSize) {
                             shopListRv.onNoMore();
+                        } else {
+                            // A full page, also one that a keyword, sort or city change loaded,
+                            // turns load-more back on after an earlier short page.
+                            shopListRv.setLoadMoreEnable(true);
                         }
                         shopListRv.complete();
                         initRv();

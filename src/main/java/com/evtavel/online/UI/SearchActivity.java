@@ -106,7 +106,7 @@ public class SearchActivity extends BaseActivity {
         search_rv.setAdapter(adapter);
     }
 
-    private void SearchStock(String keyWord) {
+    private void SearchStock(final String keyWord) {
         String userId = SPUtils.get(getApplicationContext(), "userID", "").toString();
         JSONObject object = new JSONObject();
         try {
@@ -132,10 +132,13 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<PredictionListData> result) {
+                        // A late answer for an older keyword is dropped.
+                        if (!keyWord.equals(search_edit.getText().toString())) {
+                            return;
+                        }
                         if (!result.isError()) {
                             PredictionListData data = result.response().body();
                             if (data.getStatus() == 200) {
-                                // Each answer replaces the rows, whatever was typed before.
                                 dataList.clear();
                                 dataList.addAll(data.getData());
                                 adapter.notifyDataSetChanged();

@@ -430,6 +430,8 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                                     // Marks the shop as existing, so a later tap on the shop entry
                                     // goes to editing instead of the create dialog.
                                     hasShop = true;
+                                    // Loads the new shop, so that shopID holds its ID.
+                                    GetShopDetail();
                                     Intent intent = new Intent();
                                     intent.setClass(getApplicationContext(), ShopEditActivity.class);
                                     startActivity(intent);

@@ -11,11 +11,13 @@ import com.evtavel.online.Control.AddAndSubView;
 import com.evtavel.online.Data.RegisterAndLoginData;
 import com.evtavel.online.R;
 import com.evtavel.online.Util.JsonUtil;
+import com.evtavel.online.Util.SPUtils;
 
 import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class PayWxActivityTest extends AppTestBase {
     private RegisterAndLoginData.DataBean user;
@@ -69,6 +71,9 @@ public class PayWxActivityTest extends AppTestBase {
         assertEquals("支付宝充值", text(ali, R.id.common_title_tv));
         pay(ali);
         waitFor(() -> "支付未完成".equals(lastToast()));
+        SPUtils.put(RuntimeEnvironment.getApplication(), "userID", "nobody");
+        pay(ali);
+        waitFor(() -> "下单失败：用户不存在".equals(lastToast()));
 
         assertEquals("N", JsonUtil.getRetrofit().GetUserInfo(body("UserID", user.getID())).toBlocking().first().response().body().getData().getIsVIP());
     }

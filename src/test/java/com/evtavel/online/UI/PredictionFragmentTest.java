@@ -69,17 +69,21 @@ public class PredictionFragmentTest extends AppTestBase {
         Field index = PredictionFragment.class.getDeclaredField("index");
         index.setAccessible(true);
         assertEquals(2, index.get(main.getSupportFragmentManager().getFragments().get(2)));
+
+        // A keyword typed after paging starts again at page 1; a full page after a short one pages on.
+        EditText search = main.findViewById(R.id.search_edit);
+        search.setText("乙");
+        waitRows(1, "乙0");
+        search.setText("");
+        waitRows(10, "乙0");
+        rv.scrollToPosition(9);
+        waitFor(() -> rv.getAdapter().getItemCount() == 11);
+
         rv.scrollToPosition(0);
         CustomRefreshView list = main.findViewById(R.id.user_list_rv);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.getSwipeRefreshLayout())).onRefresh();
-        waitRows(10, "乙0");
-
-        EditText search = main.findViewById(R.id.search_edit);
-        search.setText("乙");
-        waitRows(1, "乙0");
-        search.setText("");
         waitRows(10, "乙0");
 
         main.findViewById(R.id.comprehensive_sort_layout).performClick();

@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evtavel.online.AppTestBase;
+import com.evtavel.online.Constans.URLS;
 import com.evtavel.online.Data.RegisterAndLoginData;
 import com.evtavel.online.R;
+import com.evtavel.online.Util.JsonUtil;
 import com.evtavel.online.Util.SPUtils;
 import com.example.refreshview.CustomRefreshView;
 
@@ -94,6 +96,14 @@ public class ShopPortalActivityTest extends AppTestBase {
         a.findViewById(R.id.user_shop_tv).performClick();
         terms();
         next(ShopEditActivity.class);
+        // The order link of the shop just created names it.
+        String shopId = JsonUtil.getRetrofit().GetShop(body("UserID", user.getID())).toBlocking().first().response().body().getData().getID();
+        Field shopID = ShopPortalActivity.class.getDeclaredField("shopID");
+        shopID.setAccessible(true);
+        ShopPortalActivity created = a;
+        waitFor(() -> shopID.get(created) != null);
+        a.findViewById(R.id.order_tv).performClick();
+        assertEquals(URLS.ShopOrderList() + "/" + shopId + "?userid=" + user.getID(), nextStarted().getStringExtra("url"));
 
         ShopEditActivity edit = start(ShopEditActivity.class, null);
         waitFor(() -> text(edit, R.id.shop_name_edit).equals("张三的店铺"));
