@@ -14,7 +14,9 @@ import com.evtavel.online.Data.RegisterAndLoginData;
 import com.evtavel.online.Util.JsonUtil;
 import com.evtavel.online.Util.SPUtils;
 import com.evtavel.online.server.BackendServer;
+import com.example.refreshview.CustomRefreshView;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -45,6 +47,26 @@ public abstract class AppTestBase {
         }
         server.reset();
         MyApplication.activityList.clear();
+    }
+
+    /** Stops the backend replacement, as a lost network would; the next test starts it again. */
+    protected static void offline() {
+        server.stop();
+        server = null;
+    }
+
+    /** Asks the list for its next page, as scrolling to its last row does. */
+    protected static void loadMore(CustomRefreshView list) throws Exception {
+        Field f = CustomRefreshView.class.getDeclaredField("onLoadListener");
+        f.setAccessible(true);
+        ((CustomRefreshView.OnLoadListener) f.get(list)).onLoadMore();
+    }
+
+    /** The value of a screen's private int field, such as its page index. */
+    protected static int intField(Object screen, String name) throws Exception {
+        Field f = screen.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(screen);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

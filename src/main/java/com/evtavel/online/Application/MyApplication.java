@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the application context and every open activity. BaseActivity registers each activity on
- * create and removes it in finish, so the list may change while it is iterated.
+ * create and removes it in finish or onDestroy, so the list may change while it is iterated.
  */
 public class MyApplication extends Application {
     private static Context context;

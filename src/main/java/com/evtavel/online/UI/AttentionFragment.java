@@ -204,6 +204,10 @@ public class AttentionFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The failed page is asked again by the next load-more.
+                        if (stockIndex > 1) {
+                            stockIndex--;
+                        }
                         stockRv.complete();
                     }
 
@@ -211,7 +215,7 @@ public class AttentionFragment extends BaseFragment {
                     public void onNext(Result<BtShopListData> response) {
                         // A Result wraps a transport failure instead of raising it, so such
                         // failures arrive here as isError rather than in onError.
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             shopListData = response.response().body();
                             MyLog.d(TAG, "" + shopListData.getStatus());
                             // 200 is the status field in the response body, not the HTTP code.
@@ -231,10 +235,13 @@ public class AttentionFragment extends BaseFragment {
                             } else {
                                 MyLog.d(TAG + "_网络连接失败214", "" + shopListData.getStatus());
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
+                                if (stockIndex > 1) {
+                                    stockIndex--;
+                                }
                                 stockRv.complete();
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                             stockRv.complete();
                         }
@@ -272,12 +279,15 @@ public class AttentionFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         MyLog.e(TAG + "_数据获取失败100", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
-
+                        if (userIndex > 1) {
+                            userIndex--;
+                        }
+                        userRv.complete();
                     }
 
                     @Override
                     public void onNext(Result<BtShopListData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             userListData = response.response().body();
                             MyLog.d(TAG, "" + userListData.getStatus());
                             if (userListData.getStatus() == 200) {
@@ -293,10 +303,13 @@ public class AttentionFragment extends BaseFragment {
                                 initUserRv();
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
+                                if (userIndex > 1) {
+                                    userIndex--;
+                                }
                                 userRv.complete();
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                             userRv.complete();
                         }

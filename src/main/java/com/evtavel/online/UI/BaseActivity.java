@@ -14,7 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.evtavel.online.Application.MyApplication;
 
 /**
- * Each activity is registered in MyApplication.activityList on create and removed in finish.
+ * Each activity is registered in MyApplication.activityList on create and removed in finish or
+ * onDestroy.
  * Subclasses supply the four hooks, which run in order after the window setup.
  */
 abstract class BaseActivity extends FragmentActivity {
@@ -52,6 +53,13 @@ abstract class BaseActivity extends FragmentActivity {
     @Override
     public void finish() {
         super.finish();
+        MyApplication.removeActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Also when destroyed without finish(), as on a rotation.
         MyApplication.removeActivity(this);
     }
 

@@ -139,13 +139,17 @@ public class ForgetPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(getApplicationContext(), "数据获取失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> dataResult) {
 
                             //获取返回的数据
+                            if (dataResult.isError() || dataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             RegisterAndLoginData data = dataResult.response().body();
                             // Status 200 in the body means the reset was accepted. Any other
                             // status shows the server's error message.
@@ -208,6 +212,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                                public void onNext(Result<StringData> dataResult) {
 
                                    //获取返回的数据
+                                   if (dataResult.isError() || dataResult.response().body() == null) {
+                                       onError(new InternalError("异常"));
+                                       return;
+                                   }
                                    StringData data = dataResult.response().body();
                                    if (data.getStatus() == 200) {
                                        // Data is expected as "name|key". For example, "x|y" shows

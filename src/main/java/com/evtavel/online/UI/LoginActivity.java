@@ -178,13 +178,17 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(LoginActivity.this, "数据获取失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> dataResult) {
 
                             //获取返回的数据
+                            if (dataResult.isError() || dataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             RegisterAndLoginData data = dataResult.response().body();
                             // Status 200 means the number is registered. It is passed on as the
                             // "Telephone" extra, which ForgetPasswordActivity reads for both its
@@ -236,13 +240,17 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(LoginActivity.this, "登录失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> dataResult) {
 
                             //获取返回的数据
+                            if (dataResult.isError() || dataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             RegisterAndLoginData data = dataResult.response().body();
                             if (data.getStatus() == 200) {
 

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import retrofit2.adapter.rxjava.Result;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * Empty until GetUserInfo succeeds. It is passed to the message list as is.
      */
     String apiNoticeTimeStr = "";
+    /**
+     * The requests whose replies need the fragment attached (getContext()); cleared when its view
+     * goes.
+     */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     void setContentView(LayoutInflater inflater, ViewGroup container) {
@@ -80,6 +86,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if(CheckIsLogged()){
             GetUserInfo();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscriptions.clear();
     }
 
     @Override
@@ -250,8 +262,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Deletes the account on the server. The local logout happens only on status 200. Network
-     * errors are ignored without any message to the user.
+     * Deletes the account on the server. The local logout happens only on status 200.
      */
     void DelUser() {
         try{
@@ -261,7 +272,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             reqJson.put("UserID", userID);
 
             RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
-            JsonUtil.getRetrofit().DelUser(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            subscriptions.add(JsonUtil.getRetrofit().DelUser(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
                         @Override
                         public void onCompleted() {
@@ -269,10 +280,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
+                            ToastUtil.showOk(MyApplication.getContext(), "注销失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> registerAndLoginDataResult) {
+                            if (registerAndLoginDataResult.isError() || registerAndLoginDataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             RegisterAndLoginData registerAndLoginData = registerAndLoginDataResult.response().body();
                             if(registerAndLoginData.getStatus()==200){
                                 RegisterAndLoginData.DataBean data = registerAndLoginData.getData();
@@ -281,7 +297,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 LoginOut();
                             }
                         }
-                    });
+                    }));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -313,7 +329,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
 
-        JsonUtil.getRetrofit().GetUserInfo(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(JsonUtil.getRetrofit().GetUserInfo(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
                     @Override
                     public void onCompleted() {
@@ -328,6 +344,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onNext(Result<RegisterAndLoginData> registerAndLoginData) {
+                        if (registerAndLoginData.isError() || registerAndLoginData.response().body() == null) {
+                            onError(new InternalError("异常"));
+                            return;
+                        }
                         RegisterAndLoginData rs = registerAndLoginData.response().body();
 
                         if(rs.getStatus() == 200){
@@ -378,7 +398,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             ToastUtil.showOk(getContext(),rs.getErrorMessage());
                         }
                     }
-                });
+                }));
     }
     private void GetQQGroup(){
 
@@ -391,7 +411,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
 
-        JsonUtil.getRetrofit().GetQQGroup(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(JsonUtil.getRetrofit().GetQQGroup(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<StringData>>() {
                     @Override
                     public void onCompleted() {
@@ -405,6 +425,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onNext(Result<StringData> stringDataResult) {
+                        if (stringDataResult.isError() || stringDataResult.response().body() == null) {
+                            onError(new InternalError("异常"));
+                            return;
+                        }
                         StringData stringData = stringDataResult.response().body();
                         if(stringData.getStatus()==200){
                             // 数据格式：群号|群key
@@ -419,7 +443,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             ToastUtil.showOk(getContext(),stringData.getErrorMessage());
                         }
                     }
-                });
+                }));
     }
 
     private void LoginOut(){
@@ -499,7 +523,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onNext(Result<BtShopData> lstDataResult) {
                         // isError means the request itself failed, not a server status. It reuses
                         // onError so both paths show the same network toast.
-                        if(!lstDataResult.isError()){
+                        if(!lstDataResult.isError() && lstDataResult.response().body() != null){
                             BtShopData shopData = lstDataResult.response().body();
                             MyLog.d(TAG, shopData.getStatus() + "");
                             if(shopData.getStatus()==200){
@@ -514,7 +538,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                             }
                         }else {
-                            MyLog.d(TAG +"_网络连接失败", lstDataResult.error().getMessage());
+                            MyLog.d(TAG +"_网络连接失败", String.valueOf(lstDataResult.error()));
                             onError(new InternalError("异常"));
                         }
                     }
@@ -550,10 +574,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void onError(Throwable e) {
+                            ToastUtil.showOk(MyApplication.getContext(), "保存失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> registerAndLoginDataResult) {
+                            if (registerAndLoginDataResult.isError() || registerAndLoginDataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             RegisterAndLoginData registerAndLoginData = registerAndLoginDataResult.response().body();
                             if(registerAndLoginData.getStatus()==200){
                                 RegisterAndLoginData.DataBean data = registerAndLoginData.getData();

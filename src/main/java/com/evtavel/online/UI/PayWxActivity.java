@@ -72,8 +72,7 @@ public class PayWxActivity extends BaseActivity {
 
     private  void  initControl(){
         LinearLayout layAddnum = (LinearLayout) findViewById(R.id.lay_addnumber);
-        // The initial count 3 must stay in step with the hard-coded "3" sent to GetEndTimePost and
-        // the 3*monthFee price in GetUserInfo.
+        // The initial count 3 must stay in step with the hard-coded "3" sent to GetEndTimePost.
         addAndSubView = new AddAndSubView(this.getApplicationContext(), 3);
         layAddnum.addView(addAndSubView);
         addAndSubView.setOnNumChangeListener(new AddAndSubView.OnNumChangeListener() {
@@ -91,8 +90,8 @@ public class PayWxActivity extends BaseActivity {
 
     /**
      * Runs on a plain thread so the blocking getPostJson call stays off the main thread. month is
-     * the count as decimal text. Any exception, from the network or a missing key, is only
-     * printed.
+     * the count as decimal text. Any exception, from the network or a missing key, is printed and
+     * toasted. An answer is shown only while the counter still holds its month.
      */
     private  void GetEndTimePost(final String month){
         new Thread(new Runnable() {
@@ -116,7 +115,9 @@ public class PayWxActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                txt_endtime.setText(endtime);
+                                if (month.equals(Integer.toString(addAndSubView.getNum()))) {
+                                    txt_endtime.setText(endtime);
+                                }
                             }
                         });
                     }
@@ -127,6 +128,7 @@ public class PayWxActivity extends BaseActivity {
                 }catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    ToastUtil.showOk(getApplicationContext(), "数据获取失败，请检查网络连接。");
                 }
 
             }
@@ -163,6 +165,10 @@ public class PayWxActivity extends BaseActivity {
 
                                @Override
                                public void onNext(final Result<RegisterAndLoginData> result) {
+                                   if (result.isError() || result.response().body() == null) {
+                                       onError(new InternalError("异常"));
+                                       return;
+                                   }
                                    RegisterAndLoginData re = result.response().body();
                                    if (re.getStatus() == 200) {
                                        re.getData();
@@ -171,9 +177,9 @@ public class PayWxActivity extends BaseActivity {
                                        // Replaces the fee used by later count changes and by the
                                        // payment amount.
                                        monthFee = Integer.parseInt(re.getData().getMonthFee());
-                                       // Assumes the counter still shows its initial 3. For
-                                       // example, a fee of 15 shows "45元".
-                                       product_price.setText(Integer.toString(3*monthFee)+"元");
+                                       // The counter's months times the fee. For example, 3
+                                       // months at a fee of 15 show "45元".
+                                       product_price.setText(Integer.toString(addAndSubView.getNum()*monthFee)+"元");
                                    }
                                    else {
                                        ToastUtil.showOk(getApplicationContext(), re.getErrorMessage());

@@ -241,7 +241,9 @@ public class PredictionEditActivity extends BaseActivity {
             // Only the label "跌" maps to "N". Any other text, including a value loaded from the
             // server, is sent as "Y".
             String t="Y";
-            checkInput();
+            if (!checkInput()) {
+                return;
+            }
             if(typeChoiceTv.getText().toString().equals("跌")){
                 t="N";
             }
@@ -268,19 +270,19 @@ public class PredictionEditActivity extends BaseActivity {
 
                         @Override
                         public void onError(final Throwable e) {
-
+                            ToastUtil.showOk(MyApplication.getContext(), "保存失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(final Result<BoolData> result) {
-                            if (!result.isError()) {
+                            if (!result.isError() && result.response().body() != null) {
                                 BoolData re = result.response().body();
                                 MyLog.d(TAG,""+re.getStatus());
                                 if (re.getStatus() == 200) {//请求数据成功
                                     ToastUtil.showOk(MyApplication.getContext(), "保存成功。");
-                                    // Code, date and remark are cleared for the next entry.
-                                    // forecastID and the type label are kept, so the next save
-                                    // carries the same ID.
+                                    // Code, date, remark and forecastID are cleared, so the next
+                                    // entry is saved as a new prediction. The type label is kept.
+                                    forecastID = null;
                                     stock_code_tv.setText("");
                                     date_tv.setText("");
                                     time = "";
@@ -290,7 +292,7 @@ public class PredictionEditActivity extends BaseActivity {
                                     ToastUtil.showOk(MyApplication.getContext(), ""+re.getErrorMessage());
                                 }
                             } else {//连接失败
-                                MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                                MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                                 // Result.isError() marks a transport failure with no HTTP
                                 // response. Such failures are routed into this subscriber's own
                                 // onError.
@@ -303,13 +305,16 @@ public class PredictionEditActivity extends BaseActivity {
         }
     }
 
-    private void checkInput(){
+    private boolean checkInput(){
         if(TextUtils.isEmpty(stock_code_tv.getText().toString())){
             ToastUtil.showOk(MyApplication.getContext(), "请输入股票代码");
+            return false;
         }
         if(TextUtils.isEmpty(time)){
             ToastUtil.showOk(MyApplication.getContext(), "请选择预测日期");
+            return false;
         }
+        return true;
     }
 
     /**
@@ -337,6 +342,10 @@ public class PredictionEditActivity extends BaseActivity {
 
                                @Override
                                public void onNext(final Result<StringData> result) {
+                                   if (result.isError() || result.response().body() == null) {
+                                       onError(new InternalError("异常"));
+                                       return;
+                                   }
                                    StringData re = result.response().body();
                                    if (re.getStatus() == 200) {
                                        String day = re.getData();
@@ -385,7 +394,7 @@ public class PredictionEditActivity extends BaseActivity {
 
                     @Override
                     public void onNext(final Result<PredictionData> result) {
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             PredictionData re = result.response().body();
                             MyLog.d(TAG,""+re.getStatus());
                             if (re.getStatus() == 200) {//请求数据成功
@@ -413,7 +422,7 @@ public class PredictionEditActivity extends BaseActivity {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
                             }
                         } else {//连接失败
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                         }
                     }

@@ -250,13 +250,18 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
             public void onError(Throwable e) {
                 MyLog.e(TAG + "_数据获取失败100", e.getMessage());
                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
+                // The failed page is asked again by the next load-more.
+                if (index > 1) {
+                    index--;
+                }
+                shopListRv.complete();
             }
 
             @Override
             public void onNext(retrofit2.adapter.rxjava.Result<BtShopListData> btShopListDataResult) {
                 // Result wraps both HTTP replies and transport failures. A network failure
                 // therefore arrives here with isError(), not through onError.
-                if (!btShopListDataResult.isError()) {
+                if (!btShopListDataResult.isError() && btShopListDataResult.response().body() != null) {
                     userListData = btShopListDataResult.response().body();
                     MyLog.d(TAG, userListData.getStatus() + "");
                     // Only status 200 in the body counts as success. Page 1 replaces the list and
@@ -278,13 +283,16 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                         initRv();
                     } else {
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
+                        if (index > 1) {
+                            index--;
+                        }
                         shopListRv.complete();
                     }
 
                 } else {
-                    MyLog.d(TAG + "_网络连接失败", btShopListDataResult.error().getMessage());
-                    // onError is called here only to show its toast. The stream itself has not
-                    // failed, so onCompleted still runs.
+                    MyLog.d(TAG + "_网络连接失败", String.valueOf(btShopListDataResult.error()));
+                    // onError shows its toast and gives back a failed page. The stream itself has
+                    // not failed, so onCompleted still runs.
                     onError(new InternalError("异常"));
                     shopListRv.complete();
 

@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
                     public void onNext(Result<RegisterAndLoginData> registerAndLoginDataResult) {
                         // Transport failures arrive as isError() inside Result, not through
                         // onError.
-                        if (!registerAndLoginDataResult.isError()) {
+                        if (!registerAndLoginDataResult.isError() && registerAndLoginDataResult.response().body() != null) {
                             registerAndLoginData = registerAndLoginDataResult.response().body();
                             MyLog.d(TAG, registerAndLoginData.getStatus() + "");
                             if (registerAndLoginData.getStatus() == 200) {
@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity {
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", registerAndLoginDataResult.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(registerAndLoginDataResult.error()));
                             // onError is called here only to reuse its network-failure toast.
                             onError(new InternalError("异常"));
 

@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
                         if (!keyWord.equals(search_edit.getText().toString())) {
                             return;
                         }
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             PredictionListData data = result.response().body();
                             if (data.getStatus() == 200) {
                                 dataList.clear();
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                         }
                     }

@@ -105,7 +105,7 @@ public class ShopEditActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<BtShopData> result) {
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             BtShopData data = result.response().body();
                             if (data.getStatus() == 200) {
                                 BtShopData.DataBean bean = data.getData();
@@ -121,7 +121,7 @@ public class ShopEditActivity extends BaseActivity {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                         }
                     }
@@ -160,7 +160,7 @@ public class ShopEditActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<BoolData> result) {
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             BoolData data = result.response().body();
                             if (data.getStatus() == 200) {
                                 ToastUtil.showOk(MyApplication.getContext(), "保存成功。");
@@ -168,7 +168,7 @@ public class ShopEditActivity extends BaseActivity {
                                 ToastUtil.showOk(MyApplication.getContext(), data.getErrorMessage() + "");
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                         }
                     }

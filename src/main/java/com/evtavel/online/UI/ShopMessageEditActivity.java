@@ -99,7 +99,7 @@ public class ShopMessageEditActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<BoolData> result) {
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             BoolData data = result.response().body();
                             if (data.getStatus() == 200) {
                                 ToastUtil.showOk(MyApplication.getContext(), "发布成功。");
@@ -108,7 +108,7 @@ public class ShopMessageEditActivity extends BaseActivity {
                                 ToastUtil.showOk(MyApplication.getContext(), data.getErrorMessage() + "");
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                         }
                     }

@@ -147,13 +147,17 @@ public class ShopMessageListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.e(TAG + "_数据获取失败112", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请检查网络连接。");
+                        // The failed page is asked again by the next load-more.
+                        if (index > 1) {
+                            index--;
+                        }
                     }
 
                     @Override
                     public void onNext(Result<BtShopMessageListData> result) {
                         // Result carries transport failures instead of raising them. isError is
                         // true when no HTTP response arrived.
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             predictionListData = result.response().body();
                             MyLog.d(TAG, predictionListData.getStatus() + "");
                             if (predictionListData.getStatus() == 200) {
@@ -176,10 +180,13 @@ public class ShopMessageListActivity extends BaseActivity {
                             } else {
                                 MyLog.d(TAG + "_网络连接失败278", predictionListData.getStatus() + "");
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
+                                if (index > 1) {
+                                    index--;
+                                }
                                 predictionRv.complete();//完成加载和刷新
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             // Passed to onError so a transport failure shows the same network
                             // toast as a stream error.
                             onError(new InternalError("异常"));

@@ -115,6 +115,11 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
         order_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a loaded shop there is no order page: the shop entry's prompt shows.
+                if (shopID == null) {
+                    CheckHasShop();
+                    return;
+                }
                 String userId = SPUtils.get(getApplicationContext(), "userID", "").toString();
                 Intent intent = new Intent(getApplicationContext(), CommonWeb.class);
                 intent.putExtra("title", "商家订单");
@@ -315,6 +320,10 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
 
                     @Override
                     public void onNext(Result<RegisterAndLoginData> result) {
+                        if (result.isError() || result.response().body() == null) {
+                            onError(new InternalError("异常"));
+                            return;
+                        }
                         RegisterAndLoginData data = result.response().body();
                         // Status 200 means success. Any other status shows the server's own error
                         // message.
@@ -367,7 +376,7 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                     public void onNext(Result<BtShopData> result) {
                         // isError means no HTTP response arrived. A status other than 200 is
                         // reported as a server failure.
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             BtShopData data = result.response().body();
                             MyLog.d(TAG, data.getStatus() + "");
                             if (data.getStatus() == 200) {
@@ -385,7 +394,7 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                             }
                         } else {
 
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             // Passed to onError so the network failure toast is shown.
                             onError(new InternalError("异常"));
 
@@ -418,12 +427,12 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(MyApplication.getContext(), "开店失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<BoolData> result) {
-                            if (!result.isError()) {
+                            if (!result.isError() && result.response().body() != null) {
                                 BoolData data = result.response().body();
                                 MyLog.d(TAG, data.getStatus() + "");
                                 if (data.getStatus() == 200) {
@@ -440,7 +449,7 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                                     ToastUtil.showOk(MyApplication.getContext(), data.getErrorMessage() + "");
                                 }
                             } else {
-                                MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                                MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                                 onError(new InternalError("异常"));
                             }
                         }

@@ -135,11 +135,15 @@ public class UserEditActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(UserEditActivity.this, "保存失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> dataResult) {
+                            if (dataResult.isError() || dataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             com.evtavel.online.Data.RegisterAndLoginData body = dataResult.response().body();
                             // Success is judged by the status field inside the response body, not
                             // by the HTTP code. Any other status shows the server's own error
@@ -181,6 +185,10 @@ public class UserEditActivity extends BaseActivity {
                     @Override
                     public void onNext(Result<RegisterAndLoginData> responseBodyResult) {
 
+                        if (responseBodyResult.isError() || responseBodyResult.response().body() == null) {
+                            onError(new InternalError("异常"));
+                            return;
+                        }
                         RegisterAndLoginData body = responseBodyResult.response().body();
                         if (body.getStatus() == 200) {
                             RegisterAndLoginData.DataBean data1 = body.getData();
@@ -224,17 +232,22 @@ public class UserEditActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showOk(UserEditActivity.this, "注销失败，请检查网络连接。");
                         }
 
                         @Override
                         public void onNext(Result<RegisterAndLoginData> dataResult) {
+                            if (dataResult.isError() || dataResult.response().body() == null) {
+                                onError(new InternalError("异常"));
+                                return;
+                            }
                             com.evtavel.online.Data.RegisterAndLoginData body = dataResult.response().body();
                             if (body.getStatus() == 200) {
                                 RegisterAndLoginData.DataBean data1 = body.getData();
-                                // This dialog has only a positive button, so LoginOut runs only
-                                // when that button is pressed.
+                                // This dialog has only a positive button and can not be cancelled,
+                                // so LoginOut runs when that button is pressed.
                                 new AlertDialog.Builder(UserEditActivity.this)
+                                        .setCancelable(false)
                                         .setTitle("提示")
                                         .setMessage("帐号已删除，期待和您再次相遇！")
                                         .setPositiveButton("确认", new DialogInterface.OnClickListener() {

@@ -113,13 +113,18 @@ public class UserListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.e(TAG + "_数据获取失败100", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
+                        // The failed page is asked again by the next load-more.
+                        if (index > 1) {
+                            index--;
+                        }
+                        userListRv.complete();
                     }
 
                     @Override
                     public void onNext(Result<ForecastUserListData> forecastUserListDataResult) {
                         // Result reports transport failures here rather than through onError.
                         // isError() being true means no HTTP response was received.
-                        if (!forecastUserListDataResult.isError()) {
+                        if (!forecastUserListDataResult.isError() && forecastUserListDataResult.response().body() != null) {
                             userListData = forecastUserListDataResult.response().body();
                             MyLog.d(TAG, "" + userListData.getStatus());
                             if (userListData.getStatus() == 200) {
@@ -136,12 +141,14 @@ public class UserListActivity extends BaseActivity {
                                 initRv();
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
+                                if (index > 1) {
+                                    index--;
+                                }
                                 userListRv.complete();
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", forecastUserListDataResult.error().getMessage());
-                            // Routed through onError to reuse its toast. onError does not stop the
-                            // refresh indicator, so complete() follows.
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(forecastUserListDataResult.error()));
+                            // Routed through onError, which shows its toast and gives back a failed page.
                             onError(new InternalError("异常"));
                             userListRv.complete();
                         }

@@ -102,11 +102,15 @@ public class UserMessageListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.e(TAG + "_数据获取失败", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请检查网络连接。");
+                        // The failed page is asked again by the next load-more.
+                        if (index > 1) {
+                            index--;
+                        }
                     }
 
                     @Override
                     public void onNext(Result<BtShopMessageListData> result) {
-                        if (!result.isError()) {
+                        if (!result.isError() && result.response().body() != null) {
                             BtShopMessageListData noticeListData = result.response().body();
                             MyLog.d(TAG, noticeListData.getStatus() + "");
                             if (noticeListData.getStatus() == 200) {
@@ -123,10 +127,13 @@ public class UserMessageListActivity extends BaseActivity {
                                 predictionRv.complete();//完成加载和刷新
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
+                                if (index > 1) {
+                                    index--;
+                                }
                                 predictionRv.complete();
                             }
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", result.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(result.error()));
                             onError(new InternalError("异常"));
                             predictionRv.complete();
                         }

@@ -145,7 +145,7 @@ public class UserPredictionListActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<UserInfoData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             UserInfoData data = response.response().body();
                             MyLog.d(TAG, "" + data.getStatus());
                             if (data.getStatus() == 200) {
@@ -155,7 +155,7 @@ public class UserPredictionListActivity extends BaseActivity {
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                         }
                     }
@@ -191,7 +191,7 @@ public class UserPredictionListActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<MyIncomeData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             MyIncomeData data = response.response().body();
                             MyLog.d(TAG, "" + data.getStatus());
                             if (data.getStatus() == 200) {
@@ -202,7 +202,7 @@ public class UserPredictionListActivity extends BaseActivity {
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                         }
                     }
@@ -238,11 +238,15 @@ public class UserPredictionListActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请检查网络连接。");
+                        // The failed page is asked again by the next load-more.
+                        if (index > 1) {
+                            index--;
+                        }
                     }
 
                     @Override
                     public void onNext(Result<PredictionListData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             predictionListData = response.response().body();
                             MyLog.d(TAG, "" + predictionListData.getStatus());
                             if (predictionListData.getStatus() == 200) {
@@ -266,13 +270,17 @@ public class UserPredictionListActivity extends BaseActivity {
                                 predictionRv.complete();
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
+                                if (index > 1) {
+                                    index--;
+                                }
                                 predictionRv.complete();
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             // Result.isError() means the call failed without an HTTP response.
-                            // Routing it to onError reuses the network-failure toast.
+                            // Routing it to onError reuses the network-failure toast and gives
+                            // back a failed page.
                             onError(new InternalError("异常"));
                             predictionRv.complete();
                         }
@@ -334,7 +342,8 @@ public class UserPredictionListActivity extends BaseActivity {
         String myUserID = SPUtils.get(MyApplication.getContext(), "userID", "").toString();
         String isVaild ;
         // The button label is the follow state. "添加关注" means not yet following, so this sends "Y"
-        // to follow; any other label sends "N". The label flips before the server answers.
+        // to follow; any other label sends "N". The label flips before the server answers, and
+        // flips back when the change fails.
         if(common_bt.getText().toString().equals("添加关注")) {
             common_bt.setText("已关注");
             isVaild="Y";
@@ -362,11 +371,12 @@ public class UserPredictionListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.e(TAG+"_EditFocus", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败173，请检查网络连接。");
+                        common_bt.setText("Y".equals(isVaild) ? "添加关注" : "已关注");
                     }
 
                     @Override
                     public void onNext(Result<BoolData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             BoolData data = response.response().body();
                             MyLog.d(TAG, "" + data.getStatus());
                             // A 200 status only logs. The label already shows the new state.
@@ -374,10 +384,11 @@ public class UserPredictionListActivity extends BaseActivity {
                                 MyLog.d(TAG+"_EditFocus", "200");
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败186，服务器异常。");
+                                common_bt.setText("Y".equals(isVaild) ? "添加关注" : "已关注");
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                         }
 
@@ -419,7 +430,7 @@ public class UserPredictionListActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Result<BoolData> response) {
-                        if (!response.isError()) {
+                        if (!response.isError() && response.response().body() != null) {
                             BoolData data = response.response().body();
                             MyLog.d(TAG, "" + data.getStatus());
                             if (data.getStatus() == 200) {
@@ -436,7 +447,7 @@ public class UserPredictionListActivity extends BaseActivity {
                             }
 
                         } else {
-                            MyLog.d(TAG + "_网络连接失败", response.error().getMessage());
+                            MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
                         }
 

@@ -54,5 +54,13 @@ public class AttentionFragmentTest extends AppTestBase {
         Intent next = nextStarted();
         assertEquals(UserPredictionListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(owner, next.getStringExtra("userID"));
+
+        // A page that failed to load is asked again by the next load-more.
+        Object attention = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AttentionFragment).findFirst().get();
+        int index = intField(attention, "stockIndex");
+        offline();
+        loadMore((CustomRefreshView) vp.getChildAt(0));
+        waitFor(() -> intField(attention, "stockIndex") == index);
     }
 }

@@ -51,4 +51,14 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "今天已重置过密码，请明天再试".equals(lastToast()));
     }
+
+    @Test
+    public void offlineResetSaysItFailed() throws Exception {
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class, new Intent().putExtra("Telephone", "13800000009"));
+        waitFor(() -> text(forget, R.id.qq_group_tv).startsWith("一键加讨论群:"));
+        offline();
+        forget.findViewById(R.id.reset_pwd_tv).performClick();
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "数据获取失败，请检查网络连接。".equals(lastToast()));
+    }
 }

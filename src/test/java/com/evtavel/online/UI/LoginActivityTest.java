@@ -67,4 +67,15 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
+
+    @Test
+    public void offlineLoginAndNumberCheckSayTheyFailed() throws Exception {
+        agree.performClick();
+        offline();
+        login.findViewById(R.id.login_bt).performClick();
+        waitFor(() -> "登录失败，请检查网络连接。".equals(lastToast()));
+        login.findViewById(R.id.forget_pwd_bt).performClick();
+        waitFor(() -> "数据获取失败，请检查网络连接。".equals(lastToast()));
+        assertNull(nextStarted());
+    }
 }

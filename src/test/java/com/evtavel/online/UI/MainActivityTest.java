@@ -11,9 +11,12 @@ import android.widget.RadioGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evtavel.online.AppTestBase;
+import com.evtavel.online.Application.MyApplication;
 import com.evtavel.online.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -50,5 +53,15 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRotatedScreenLeavesTheOpenList() throws Exception {
+        signIn("13800000001", "张三");
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = rotated.get();
+        rotated.recreate();
+        assertFalse(MyApplication.activityList.contains(old));
+        assertTrue(MyApplication.activityList.contains(rotated.get()));
     }
 }

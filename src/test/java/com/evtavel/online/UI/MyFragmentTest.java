@@ -20,6 +20,8 @@ import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyFragmentTest extends AppTestBase {
     private RegisterAndLoginData.DataBean user;
@@ -101,5 +103,26 @@ public class MyFragmentTest extends AppTestBase {
         assertEquals("关闭地理位置和推送", text(my, R.id.close_msg_tv));
         toggle.performClick();
         waitFor(() -> "Y".equals(serverUser(user.getID()).getData().getIsAllowMsg()));
+    }
+
+    @Test
+    public void offlineCancelAndToggleSayTheyFailed() throws Exception {
+        offline();
+        my.findViewById(R.id.cancel_tv).performClick();
+        lastDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "注销失败，请检查网络连接。".equals(lastToast()));
+        assertFalse(main.isFinishing());
+        my.findViewById(R.id.close_msg_btn).performClick();
+        waitFor(() -> "保存失败，请检查网络连接。".equals(lastToast()));
+    }
+
+    @Test
+    public void repliesAfterLeavingAreDropped() throws Exception {
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        // The refresh's GetUserInfo reply comes after the screen is gone.
+        my(left.get()).findViewById(R.id.again_imgBt).performClick();
+        left.pause().stop().destroy();
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
     }
 }

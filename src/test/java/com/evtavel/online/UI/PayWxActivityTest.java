@@ -17,6 +17,7 @@ import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PayWxActivityTest extends AppTestBase {
@@ -88,5 +89,13 @@ public class PayWxActivityTest extends AppTestBase {
         assertEquals(1, counter.getNum());
         assertEquals("1", ((TextView) counter.getChildAt(1)).getText().toString());
         assertEquals("10元", text(wx, R.id.product_price));
+    }
+
+    @Test
+    public void priceFollowsACountChangedBeforeTheUserArrives() throws Exception {
+        PayWxActivity wx = Robolectric.buildActivity(PayWxActivity.class).create().get();
+        click(wx, 2);
+        waitFor(() -> text(wx, R.id.txt_username).equals("张三"));
+        assertEquals("40元", text(wx, R.id.product_price));
     }
 }

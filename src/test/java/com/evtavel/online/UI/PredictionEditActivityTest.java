@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -119,6 +120,11 @@ public class PredictionEditActivityTest extends AppTestBase {
         assertEquals("", text(a, R.id.stock_code_tv));
         assertEquals("", text(a, R.id.date_tv));
         assertEquals("", text(a, R.id.remark_tv));
+        // With the code and date gone, save only asks for them.
+        a.findViewById(R.id.common_bt).performClick();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals("请输入股票代码", lastToast());
         List<PredictionListData.DataBean> saved = forecasts(me);
         assertEquals(1, saved.size());
         assertEquals("跌", saved.get(0).getIsUp());
@@ -157,5 +163,13 @@ public class PredictionEditActivityTest extends AppTestBase {
         // The saved day, never the default one, is shown and saved again (then cleared).
         assertEquals(List.of(savedDay, ""), dates);
         assertEquals(savedDay, saved.get(0).getForecastDayStr());
+
+        // The next entry is a new prediction: the saved one stays.
+        ((EditText) mine.findViewById(R.id.stock_code_tv)).setText("600519");
+        mine.findViewById(R.id.date_tv).performClick();
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !text(mine, R.id.date_tv).isEmpty());
+        mine.findViewById(R.id.common_bt).performClick();
+        waitFor(() -> forecasts(me).size() == 2);
     }
 }

@@ -86,6 +86,10 @@ public class ShopPortalActivityTest extends AppTestBase {
         payPrompt();
         a.findViewById(R.id.shopmsg_tv).performClick();
         payPrompt();
+        // Without a shop, the order entry leads to the shop entry's prompt, not to a page of none.
+        a.findViewById(R.id.order_tv).performClick();
+        terms();
+        payPrompt();
     }
 
     @Test
@@ -142,6 +146,12 @@ public class ShopPortalActivityTest extends AppTestBase {
         r.measure(0, 0);
         r.layout(0, 0, 480, 800);
         assertEquals("新品", ((TextView) r.getChildAt(0).findViewById(R.id.shop_msg_title_tv)).getText().toString());
+
+        // A page that failed to load is asked again by the next load-more.
+        int index = intField(list, "index");
+        offline();
+        loadMore(rv);
+        waitFor(() -> intField(list, "index") == index);
     }
 
     @Test

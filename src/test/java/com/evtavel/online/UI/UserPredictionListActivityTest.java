@@ -64,5 +64,11 @@ public class UserPredictionListActivityTest extends AppTestBase {
         String id = JsonUtil.getRetrofit().GetForecastList(body("UserID", other, "Index", 1, "PageSize", 10))
                 .toBlocking().first().response().body().getData().get(0).getID();
         assertEquals(id, next.getStringExtra("ID"));
+
+        // A page that failed to load is asked again by the next load-more.
+        int index = intField(a, "index");
+        offline();
+        loadMore(a.findViewById(R.id.prediction_rv));
+        waitFor(() -> intField(a, "index") == index);
     }
 }
