@@ -55,14 +55,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        phoneEdit = (EditText) findViewById(R.id.phone_edit);
-        pwdEdit = (EditText) findViewById(R.id.pwd_edit);
-        loginBt = (Button) findViewById(R.id.login_bt);
-        registerBt = (TextView) findViewById(R.id.reg_bt);
-        forget_pwd_bt = (TextView) findViewById(R.id.forget_pwd_bt);
-        login_agree_cbx = (RadioButton) findViewById(R.id.login_agree_cbx);
-        user_contract_bt = (TextView) findViewById(R.id.user_contract_bt);
-        user_privacy_bt = (TextView) findViewById(R.id.user_privacy_bt);
+        phoneEdit = findViewById(R.id.phone_edit);
+        pwdEdit = findViewById(R.id.pwd_edit);
+        loginBt = findViewById(R.id.login_bt);
+        registerBt = findViewById(R.id.reg_bt);
+        forget_pwd_bt = findViewById(R.id.forget_pwd_bt);
+        login_agree_cbx = findViewById(R.id.login_agree_cbx);
+        user_contract_bt = findViewById(R.id.user_contract_bt);
+        user_privacy_bt = findViewById(R.id.user_privacy_bt);
     }
 
     @Override

@@ -38,13 +38,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        realtabcontent = (FrameLayout) findViewById(R.id.realtabcontent);
-        mViewPager = (ViewPager) findViewById(R.id.main_vp);
-        mRadioGroup = (RadioGroup) findViewById(R.id.home_rg);
-        homeBt = (RadioButton) findViewById(R.id.home_bt);
-        attentionBt = (RadioButton) findViewById(R.id.attention_bt);
-        predictionBt = (RadioButton) findViewById(R.id.prediction_bt);
-        myBt = (RadioButton) findViewById(R.id.my_bt);
+        realtabcontent = findViewById(R.id.realtabcontent);
+        mViewPager = findViewById(R.id.main_vp);
+        mRadioGroup = findViewById(R.id.home_rg);
+        homeBt = findViewById(R.id.home_bt);
+        attentionBt = findViewById(R.id.attention_bt);
+        predictionBt = findViewById(R.id.prediction_bt);
+        myBt = findViewById(R.id.my_bt);
     }
 
     @Override

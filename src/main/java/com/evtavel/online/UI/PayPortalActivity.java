@@ -25,10 +25,10 @@ public class PayPortalActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        titleTv = (TextView) findViewById(R.id.common_title_tv);
-        pay_ali_iv=(ImageView)findViewById(R.id.pay_ali_iv) ;
-        pay_wx_iv=(ImageView) findViewById(R.id.pay_wx_iv) ;
+        toolbar = findViewById(R.id.common_toolbar);
+        titleTv = findViewById(R.id.common_title_tv);
+        pay_ali_iv = findViewById(R.id.pay_ali_iv);
+        pay_wx_iv = findViewById(R.id.pay_wx_iv);
     }
 
     @Override

@@ -46,12 +46,12 @@ public class PayWxActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        titleTv = (TextView) findViewById(R.id.common_title_tv);
-        txt_username=(TextView) findViewById(R.id.txt_username);
-        txt_curr_endtime = (TextView) findViewById(R.id.txt_curr_endtime);
-        txt_endtime = (TextView) findViewById(R.id.txt_endtime);
-        product_price = (TextView) findViewById(R.id.product_price);
+        toolbar = findViewById(R.id.common_toolbar);
+        titleTv = findViewById(R.id.common_title_tv);
+        txt_username= findViewById(R.id.txt_username);
+        txt_curr_endtime = findViewById(R.id.txt_curr_endtime);
+        txt_endtime = findViewById(R.id.txt_endtime);
+        product_price = findViewById(R.id.product_price);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PayWxActivity extends BaseActivity {
     }
 
     private  void  initControl(){
-        LinearLayout layAddnum = (LinearLayout) findViewById(R.id.lay_addnumber);
+        LinearLayout layAddnum = findViewById(R.id.lay_addnumber);
         // The initial count 3 must stay in step with the hard-coded "3" sent to GetEndTimePost.
         addAndSubView = new AddAndSubView(this.getApplicationContext(), 3);
         layAddnum.addView(addAndSubView);

@@ -83,15 +83,15 @@ public class PredictionEditActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        titleTv = (TextView) findViewById(R.id.common_title_tv);
-        stock_code_tv = (EditText) findViewById(R.id.stock_code_tv);
-        stock_name_tv = (TextView) findViewById(R.id.stock_name_tv);
-        date_tv = (TextView) findViewById(R.id.date_tv);
-        remark_tv = (EditText) findViewById(R.id.remark_tv);
-        common_bt = (Button) findViewById(R.id.common_bt);
-        dateImgBt = (ImageButton) findViewById(R.id.date_imgBt);
-        typeChoiceTv = (TextView) findViewById(R.id.typeChoiceTv);
+        toolbar = findViewById(R.id.common_toolbar);
+        titleTv = findViewById(R.id.common_title_tv);
+        stock_code_tv = findViewById(R.id.stock_code_tv);
+        stock_name_tv = findViewById(R.id.stock_name_tv);
+        date_tv = findViewById(R.id.date_tv);
+        remark_tv = findViewById(R.id.remark_tv);
+        common_bt = findViewById(R.id.common_bt);
+        dateImgBt = findViewById(R.id.date_imgBt);
+        typeChoiceTv = findViewById(R.id.typeChoiceTv);
     }
 
     @Override

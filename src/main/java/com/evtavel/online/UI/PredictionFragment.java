@@ -258,7 +258,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onNext(retrofit2.adapter.rxjava.Result<BtShopListData> btShopListDataResult) {
+            public void onNext(Result<BtShopListData> btShopListDataResult) {
                 // Result wraps both HTTP replies and transport failures. A network failure
                 // therefore arrives here with isError(), not through onError.
                 if (!btShopListDataResult.isError() && btShopListDataResult.response().body() != null) {
@@ -267,7 +267,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                     // Only status 200 in the body counts as success. Page 1 replaces the list and
                     // later pages append to it.
                     if (userListData.getStatus() == 200) {
-                        if (PredictionFragment.this.index == 1) {
+                        if (index == 1) {
                             dataList.clear();
                         }
 
@@ -319,14 +319,14 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onRefresh() {
                     // Page 1 makes the response replace the current list.
-                    PredictionFragment.this.index = 1;
+                    index = 1;
                     getData(keyWord); //刷新操作
                 }
 
                 @Override
                 public void onLoadMore() {
                     // The next page number makes the response append to the list.
-                    PredictionFragment.this.index = index + 1;
+                    index++;
                     getData(keyWord); //加载更多操作
 
                 }
@@ -353,7 +353,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(SearchConditionData searchCondition, String textData) {
                 PredictionFragment.this.textData.setOrderText(textData);
                 PredictionFragment.this.searchCondition.setOrder(searchCondition.getOrder());
-                PredictionFragment.this.comprehensiveSortTextView.setText(textData);
+                comprehensiveSortTextView.setText(textData);
                 // A new sort order starts again at page 1, so results from the old order are
                 // replaced rather than mixed in.
                 index = 1;
@@ -382,10 +382,10 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
         carRadioButtonAdapter.setOnitemClickListener(new CarRadioButtonAdapter.OnItemClickListener() {
             @Override
             public void itemOnClick(String status ,String textString) {
-                PredictionFragment.this.textData.setTypeText(textString);
+                textData.setTypeText(textString);
                 // The label text is changed as well, because getData sends that text as City.
-                PredictionFragment.this.searchCondition.setType(status);
-                PredictionFragment.this.typeSortTextView.setText(textString);
+                searchCondition.setType(status);
+                typeSortTextView.setText(textString);
                 index = 1;
                 getData(keyWord);
                 typePopupWindow.dismiss();
@@ -396,9 +396,9 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
                 // Reset clears type and word and puts the label back to "全部". The next request
                 // sends that text as City.
-                PredictionFragment.this.searchCondition.setType(null);
-                PredictionFragment.this.searchCondition.setWord(null);
-                PredictionFragment.this.typeSortTextView.setText("全部");
+                searchCondition.setType(null);
+                searchCondition.setWord(null);
+                typeSortTextView.setText("全部");
                 index = 1;
                 getData(keyWord);
                 typePopupWindow.dismiss();

@@ -260,7 +260,7 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
             // same text and buttons as PayTips is shown.
             if ("Y".equals(SPUtils.get(ShopPortalActivity.this, "IsVip", "").toString())) {
                 Intent intent = new Intent();
-                intent.setClass(ShopPortalActivity.this.getApplicationContext(), ShopEditActivity.class);
+                intent.setClass(getApplicationContext(), ShopEditActivity.class);
                 startActivity(intent);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -331,12 +331,12 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                             RegisterAndLoginData.DataBean bean = data.getData();
                             vip_endtime_tv.setText("会员有效期："+bean.getEndTime());
                             //保存到本地
-                            SPUtils.put(ShopPortalActivity.this.getApplicationContext(), "userID", bean.getID());
-                            SPUtils.put(ShopPortalActivity.this.getApplicationContext(), "userName", bean.getUserName());
-                            SPUtils.put(ShopPortalActivity.this.getApplicationContext(), "telephone", bean.getTelephone());
+                            SPUtils.put(getApplicationContext(), "userID", bean.getID());
+                            SPUtils.put(getApplicationContext(), "userName", bean.getUserName());
+                            SPUtils.put(getApplicationContext(), "telephone", bean.getTelephone());
                             // Stored as received. Every VIP check on this screen compares it with
                             // "Y".
-                            SPUtils.put(ShopPortalActivity.this.getApplicationContext(), "IsVip", bean.getIsVIP());
+                            SPUtils.put(getApplicationContext(), "IsVip", bean.getIsVIP());
 
                         } else {
                             ToastUtil.showOk(getApplicationContext(), data.getErrorMessage());

@@ -54,17 +54,17 @@ public class UserEditActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        name_edit = (EditText)findViewById(R.id.name_edit);
-        phone_tv = (TextView)findViewById(R.id.phone_tv);
-        create_time_tv = (TextView)findViewById(R.id.create_time_tv);
-        vip_endtime_tv = (TextView)findViewById(R.id.vip_endtime_tv);
-        save_bt = (Button)findViewById(R.id.save_bt);
-        del_bt = (Button)findViewById(R.id.del_bt);
-        this.toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        this.titleTv = (TextView) findViewById(R.id.common_title_tv);
+        name_edit = findViewById(R.id.name_edit);
+        phone_tv = findViewById(R.id.phone_tv);
+        create_time_tv = findViewById(R.id.create_time_tv);
+        vip_endtime_tv = findViewById(R.id.vip_endtime_tv);
+        save_bt = findViewById(R.id.save_bt);
+        del_bt = findViewById(R.id.del_bt);
+        toolbar = findViewById(R.id.common_toolbar);
+        titleTv = findViewById(R.id.common_title_tv);
         // titleTv and common_title_tv are bound to the same view id, so setting the title through
         // either one changes the same text.
-        common_title_tv = (TextView) findViewById(R.id.common_title_tv);
+        common_title_tv = findViewById(R.id.common_title_tv);
         common_title_tv.setText("个人资料");
     }
 
@@ -144,7 +144,7 @@ public class UserEditActivity extends BaseActivity {
                                 onError(new InternalError("异常"));
                                 return;
                             }
-                            com.evtavel.online.Data.RegisterAndLoginData body = dataResult.response().body();
+                            RegisterAndLoginData body = dataResult.response().body();
                             // Success is judged by the status field inside the response body, not
                             // by the HTTP code. Any other status shows the server's own error
                             // message.
@@ -201,13 +201,13 @@ public class UserEditActivity extends BaseActivity {
                         } else {
                             // The application context is used so the toast is not tied to this
                             // activity's lifetime.
-                            ToastUtil.showOk(UserEditActivity.this.getApplicationContext(), body.getErrorMessage());
+                            ToastUtil.showOk(getApplicationContext(), body.getErrorMessage());
                         }
                     }
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(TAG+"_EditFocus",e.getMessage());
-                        ToastUtil.showOk(UserEditActivity.this.getApplicationContext(), "数据获取失败，请检查网络连接。");
+                        ToastUtil.showOk(getApplicationContext(), "数据获取失败，请检查网络连接。");
                     }
                 });
     }
@@ -241,7 +241,7 @@ public class UserEditActivity extends BaseActivity {
                                 onError(new InternalError("异常"));
                                 return;
                             }
-                            com.evtavel.online.Data.RegisterAndLoginData body = dataResult.response().body();
+                            RegisterAndLoginData body = dataResult.response().body();
                             if (body.getStatus() == 200) {
                                 RegisterAndLoginData.DataBean data1 = body.getData();
                                 // This dialog has only a positive button and can not be cancelled,

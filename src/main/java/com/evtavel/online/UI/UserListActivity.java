@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 public class UserListActivity extends BaseActivity {
 
     private Toolbar toolbar;
-    private com.example.refreshview.CustomRefreshView userListRv;
+    private CustomRefreshView userListRv;
     private List<ForecastUserListData.DataBean> dataList;
     private ForecastUserListData userListData;
     private ForecastReportListAdapter adapter;
@@ -56,8 +56,8 @@ public class UserListActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        userListRv = (com.example.refreshview.CustomRefreshView) findViewById(R.id.user_list_rv);
-        toolbar = (Toolbar)findViewById(R.id.common_toolbar);
+        userListRv = findViewById(R.id.user_list_rv);
+        toolbar = findViewById(R.id.common_toolbar);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class UserListActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing extra yields null. Android's JSONObject.put removes the key when the value is
         // null, so the request then carries no DayType.
-        this.dayType = intent.getStringExtra("dayType");
-        this.toolbar.setTitle(intent.getStringExtra("title"));
+        dayType = intent.getStringExtra("dayType");
+        toolbar.setTitle(intent.getStringExtra("title"));
         // The list is created before the first fetch because the adapter and every later page
         // share this one instance.
-        this.dataList = new ArrayList<>();
+        dataList = new ArrayList<>();
         getData();
     }
 
@@ -171,16 +171,16 @@ public class UserListActivity extends BaseActivity {
             userListRv.getRecyclerView().removeItemDecoration(null);
             userListRv.setErrorView();
             // onRefresh goes back to page 1, while onLoadMore advances index before fetching.
-            userListRv.setOnLoadListener(new com.example.refreshview.CustomRefreshView.OnLoadListener() {
+            userListRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
                 @Override
                 public void onRefresh() {
-                    UserListActivity.this.index = 1;
+                    index = 1;
                     getData();
                 }
 
                 @Override
                 public void onLoadMore() {
-                    UserListActivity.this.index++;
+                    index++;
                     getData();
                 }
             });

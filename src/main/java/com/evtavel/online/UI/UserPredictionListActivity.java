@@ -63,15 +63,15 @@ public class UserPredictionListActivity extends BaseActivity {
 
     @Override
     void initUI() {
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        rateNumTv = (TextView) findViewById(R.id.rate_num_tv);
-        incomeNumTv = (TextView) findViewById(R.id.income_num_tv);
-        common_title_tv = (TextView) findViewById(R.id.common_title_tv);
-        common_bt = (Button) findViewById(R.id.common_bt);
-        predictionRv = (CustomRefreshView) findViewById(R.id.prediction_rv);
+        toolbar = findViewById(R.id.common_toolbar);
+        rateNumTv = findViewById(R.id.rate_num_tv);
+        incomeNumTv = findViewById(R.id.income_num_tv);
+        common_title_tv = findViewById(R.id.common_title_tv);
+        common_bt = findViewById(R.id.common_bt);
+        predictionRv = findViewById(R.id.prediction_rv);
 
-        rate_tv = (TextView) findViewById(R.id.rate_tv);
-        income_tv = (TextView) findViewById(R.id.income_tv);
+        rate_tv = findViewById(R.id.rate_tv);
+        income_tv = findViewById(R.id.income_tv);
     }
 
     @Override
