@@ -172,7 +172,7 @@ public class AttentionFragment extends BaseFragment {
     private boolean CheckIsLogged() {
         String id = SPUtils.get(getContext(), "userID", "").toString();
         Log.e("Region", "userId:" + id);
-        return id == null || id.length() == 0 ? false : true;
+        return !(id == null || id.length() == 0);
     }
 
 

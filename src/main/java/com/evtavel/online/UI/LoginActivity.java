@@ -221,7 +221,6 @@ public class LoginActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             json.put("Telephone", phoneEdit.getText().toString());
             json.put("Password", pwdEdit.getText().toString());
-            json.put("Password", pwdEdit.getText().toString());
             RequestBody body =
                     RequestBody.create(MediaType.parse("application/json"), json.toString());
 

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity {
         // Falls back to "" when nothing is stored. Only a non-empty userID counts as logged in.
         String userID = SPUtils.get(getApplicationContext(), "userID", "").toString();
         Log.e("CheckIsLogged","MainActivity userId:"+userID);
-        return userID == null || userID.length() == 0?false:true;
+        return !(userID == null || userID.length() == 0);
     }
 
     /**

@@ -160,10 +160,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String userID ="" ;
         // Read on every click. When logged out it is "", so the address and order URLs end in a
         // bare "/".
-        userID = SPUtils.get(getContext(), "userID", "").toString();
+        String userID = SPUtils.get(getContext(), "userID", "").toString();
         switch (view.getId()){
             case R.id.user_shop_tv:
                 Intent intes = new Intent();
@@ -266,8 +265,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     void DelUser() {
         try{
-            String userID = "";
-            userID = SPUtils.get(getContext(), "userID", "").toString();
+            String userID = SPUtils.get(getContext(), "userID", "").toString();
             JSONObject reqJson = new JSONObject();
             reqJson.put("UserID", userID);
 
@@ -291,7 +289,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             }
                             RegisterAndLoginData registerAndLoginData = registerAndLoginDataResult.response().body();
                             if(registerAndLoginData.getStatus()==200){
-                                RegisterAndLoginData.DataBean data = registerAndLoginData.getData();
                                 // Logging out clears the stored user and restarts at the login
                                 // screen.
                                 LoginOut();
@@ -547,8 +544,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     void EditUser(String isAllowMsg) {
         try{
-            String userID = "";
-            userID = SPUtils.get(getContext(), "userID", "").toString();
+            String userID = SPUtils.get(getContext(), "userID", "").toString();
             // The local flag is saved before the request is sent, so it changes even if the
             // request fails.
             SPUtils.put(getContext(),"IsAllowMsg",isAllowMsg);
@@ -581,11 +577,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         public void onNext(Result<RegisterAndLoginData> registerAndLoginDataResult) {
                             if (registerAndLoginDataResult.isError() || registerAndLoginDataResult.response().body() == null) {
                                 onError(new InternalError("异常"));
-                                return;
-                            }
-                            RegisterAndLoginData registerAndLoginData = registerAndLoginDataResult.response().body();
-                            if(registerAndLoginData.getStatus()==200){
-                                RegisterAndLoginData.DataBean data = registerAndLoginData.getData();
                             }
                         }
                     });

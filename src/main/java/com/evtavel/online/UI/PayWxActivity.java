@@ -171,7 +171,6 @@ public class PayWxActivity extends BaseActivity {
                                    }
                                    RegisterAndLoginData re = result.response().body();
                                    if (re.getStatus() == 200) {
-                                       re.getData();
                                        txt_username.setText(re.getData().getUserName());
                                        txt_curr_endtime.setText(re.getData().getEndTime());
                                        // Replaces the fee used by later count changes and by the
@@ -196,12 +195,12 @@ public class PayWxActivity extends BaseActivity {
 
         @Override
         public void run() {
-            Integer j = addAndSubView.getNum();
+            int months = addAndSubView.getNum();
 
             // Amount is in hundredths of a yuan: months × fee × 100. For example, 3 × 10 × 100 =
             // 3000 for 30元. The count is read when the thread runs, not when the button was
             // tapped.
-            WeixinPayUtil.payWeixin(PayWxActivity.this,Integer.toString(j),"",Integer.toString(j*monthFee*100));
+            WeixinPayUtil.payWeixin(PayWxActivity.this,Integer.toString(months),"",Integer.toString(months*monthFee*100));
         }
     };
     /**

@@ -168,8 +168,7 @@ public class PredictionEditActivity extends BaseActivity {
                 // The picker's month is zero-based, hence +1. For example, month 0 and day 5 give
                 // "…-1-5", with no zero padding in either the label or time.
                 date_tv.setText(year+"年"+(month+1)+"月"+day+"日");
-                final String value=(new StringBuilder().append(year).append("-").append(month+1).append("-").append(day)).toString();
-                time=value;
+                time=year+"-"+(month+1)+"-"+day;
             }
         },c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 

@@ -167,8 +167,6 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        String logName = SPUtils.get(getContext(), "userID", "").toString();
-
         switch (v.getId()) // 判断控件id
         {
             case R.id.comprehensive_sort_layout:

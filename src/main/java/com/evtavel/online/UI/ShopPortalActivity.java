@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -52,12 +51,6 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
      */
     private String shopID;
 
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-    }
 
     @Override
     void initUI() {
@@ -248,8 +241,6 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                     }).setNegativeButton("再想想", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            return;
-
                         }
                     });
             Dialog dialog = builder.create();
@@ -276,8 +267,6 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                         }).setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                return;
-
                             }
                         });
                 Dialog dialog = builder.create();
@@ -293,7 +282,6 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
      * */
     private void GetUserInfo() {
         String userId = SPUtils.get(getApplicationContext(), "userID", "").toString();
-        SPUtils.get(getApplicationContext(),"NoticeTimeStr","").toString();
         JSONObject object = new JSONObject();
 
         try {
@@ -479,7 +467,6 @@ public class ShopPortalActivity extends BaseActivity implements IUiListener {
                 }).setNegativeButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        return;
                     }
                 });
         Dialog dialog = builder.create();

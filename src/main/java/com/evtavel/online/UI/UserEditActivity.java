@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.Result;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -124,8 +123,8 @@ public class UserEditActivity extends BaseActivity {
             jsonObject.put("UserID", userID);
             jsonObject.put("Name", name_edit.getText().toString());
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-            Observable<Result<RegisterAndLoginData>> ob = JsonUtil.getRetrofit().UserEdit(requestBody);
-            ob.subscribeOn(Schedulers.io())
+            JsonUtil.getRetrofit().UserEdit(requestBody)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
 
@@ -149,7 +148,6 @@ public class UserEditActivity extends BaseActivity {
                             // by the HTTP code. Any other status shows the server's own error
                             // message.
                             if (body.getStatus() == 200) {
-                                RegisterAndLoginData.DataBean data1 = body.getData();
                                 ToastUtil.showOk(UserEditActivity.this,"保存成功，请返回！");
                             } else {
                                 ToastUtil.showOk(UserEditActivity.this, body.getErrorMessage());
@@ -174,8 +172,8 @@ public class UserEditActivity extends BaseActivity {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        Observable<Result<RegisterAndLoginData>> ob = JsonUtil.getRetrofit().GetUserInfo(requestBody);
-        ob.subscribeOn(Schedulers.io())
+        JsonUtil.getRetrofit().GetUserInfo(requestBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
 
@@ -221,8 +219,8 @@ public class UserEditActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("UserID", userID);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-            Observable<Result<RegisterAndLoginData>> ob = JsonUtil.getRetrofit().DelUser(requestBody);
-            ob.subscribeOn(Schedulers.io())
+            JsonUtil.getRetrofit().DelUser(requestBody)
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
 
@@ -243,7 +241,6 @@ public class UserEditActivity extends BaseActivity {
                             }
                             RegisterAndLoginData body = dataResult.response().body();
                             if (body.getStatus() == 200) {
-                                RegisterAndLoginData.DataBean data1 = body.getData();
                                 // This dialog has only a positive button and can not be cancelled,
                                 // so LoginOut runs when that button is pressed.
                                 new AlertDialog.Builder(UserEditActivity.this)

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 
 import retrofit2.adapter.rxjava.Result;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -100,8 +99,8 @@ public class UserListActivity extends BaseActivity {
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        Observable<Result<ForecastUserListData>> ob = JsonUtil.getRetrofit().GetForecastReportList(requestBody);
-        ob.subscribeOn(Schedulers.io())
+        JsonUtil.getRetrofit().GetForecastReportList(requestBody)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<ForecastUserListData>>() {
                     @Override
