@@ -40,7 +40,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Two-page screen: page 0 lists followed shops (stockRv), page 1 followed shop messages (userRv).
+ * Two-page screen: page 0 lists followed shops (shopRv), page 1 followed shop messages (messageRv).
  * Each page keeps its own list, adapter and page index.
  */
 public class AttentionFragment extends BaseFragment {
@@ -48,17 +48,17 @@ public class AttentionFragment extends BaseFragment {
     private TextView commonTitleTv;
     private RadioGroup attentionRg;
     private ScrollViewPager attentionVp;
-    private CustomRefreshView stockRv;
-    private CustomRefreshView userRv;
-    private List<BtShopListData.DataBean> userList,shopList;
-    private ShopMessageListFragmentAdapter userAdapter;
+    private CustomRefreshView shopRv;
+    private CustomRefreshView messageRv;
+    private List<BtShopListData.DataBean> messageList,shopList;
+    private ShopMessageListFragmentAdapter messageAdapter;
     private ShopListAdapter shopListAdapter;
     /**
      * Page indexes start at 1. A refresh resets to 1 and a load-more increments before the
      * request, so a refresh followed by two load-mores asks for Index 3, items 21 to 30.
      */
-    private int stockIndex = 1, userIndex = 1, pageSize = 10;
-    private BtShopListData userListData, shopListData;
+    private int shopIndex = 1, messageIndex = 1, pageSize = 10;
+    private BtShopListData messageListData, shopListData;
 
     @Override
     void setContentView(LayoutInflater inflater, ViewGroup container) {
@@ -105,55 +105,55 @@ public class AttentionFragment extends BaseFragment {
 
     @Override
     void initValue() {
-        userList = new ArrayList<>();
+        messageList = new ArrayList<>();
         shopList = new ArrayList<>();
         // The refresh views are built in code, not found in the layout. initVp hands them to the
         // pager as its pages.
-        stockRv = new CustomRefreshView(getContext());
-        userRv = new CustomRefreshView(getContext());
+        shopRv = new CustomRefreshView(getContext());
+        messageRv = new CustomRefreshView(getContext());
 
         attentionVp.setScanScroll(false);
         initVp();
     }
 
     private void initVp() {
-        LinearLayoutManager stockLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        LinearLayoutManager userLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        stockRv.getRecyclerView().setLayoutManager(stockLayoutManager);
-        userRv.getRecyclerView().setLayoutManager(userLayoutManager);
+        LinearLayoutManager shopLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager messageLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        shopRv.getRecyclerView().setLayoutManager(shopLayoutManager);
+        messageRv.getRecyclerView().setLayoutManager(messageLayoutManager);
 
 
-        stockRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
+        shopRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
             @Override
             public void onRefresh() {
-                stockIndex = 1;
+                shopIndex = 1;
                 getShopData();
             }
 
             @Override
             public void onLoadMore() {
-                stockIndex++;
+                shopIndex++;
                 getShopData();
             }
         });
-        userRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
+        messageRv.setOnLoadListener(new CustomRefreshView.OnLoadListener() {
             @Override
             public void onRefresh() {
-                userIndex = 1;
-                getUserData();
+                messageIndex = 1;
+                getMessageData();
             }
 
             @Override
             public void onLoadMore() {
-                userIndex++;
-                getUserData();
+                messageIndex++;
+                getMessageData();
             }
         });
-        // The list order sets the page positions (stock 0, user 1), which the radio and page
+        // The list order sets the page positions (shop 0, message 1), which the radio and page
         // listeners rely on.
         List<View> viewList = new ArrayList<>();
-        viewList.add(stockRv);
-        viewList.add(userRv);
+        viewList.add(shopRv);
+        viewList.add(messageRv);
         MyPagerAdapter adapter = new MyPagerAdapter(viewList);
         // With only two pages, a limit of 5 keeps both pages alive, so switching never tears down
         // a list.
@@ -162,7 +162,7 @@ public class AttentionFragment extends BaseFragment {
         // Without a stored user id nothing is fetched, and both pages stay empty with no adapter.
         if (CheckIsLogged()) {
             getShopData();
-            getUserData();
+            getMessageData();
         }
     }
 
@@ -171,20 +171,20 @@ public class AttentionFragment extends BaseFragment {
      */
     private boolean CheckIsLogged() {
         String id = SPUtils.get(getContext(), "userID", "").toString();
-        Log.e("Region", "userId:" + id);
+        Log.e("CheckIsLogged", "userId:" + id);
         return !(id == null || id.length() == 0);
     }
 
 
     /**
-     * Posts Index, PageSize and UserID as JSON for the current stockIndex and shows the result on
+     * Posts Index, PageSize and UserID as JSON for the current shopIndex and shows the result on
      * page 0.
      */
     private void getShopData() {
         JSONObject jsonObject = new JSONObject();
         String id = SPUtils.get(getActivity(), "userID", "").toString();
         try {
-            jsonObject.put("Index", stockIndex);
+            jsonObject.put("Index", shopIndex);
             jsonObject.put("PageSize", pageSize);
             jsonObject.put("UserID", id);
 
@@ -199,16 +199,16 @@ public class AttentionFragment extends BaseFragment {
                 .subscribe(new Subscriber<Result<BtShopListData>>() {
                     @Override
                     public void onCompleted() {
-                        stockRv.complete();
+                        shopRv.complete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // The failed page is asked again by the next load-more.
-                        if (stockIndex > 1) {
-                            stockIndex--;
+                        if (shopIndex > 1) {
+                            shopIndex--;
                         }
-                        stockRv.complete();
+                        shopRv.complete();
                     }
 
                     @Override
@@ -221,42 +221,42 @@ public class AttentionFragment extends BaseFragment {
                             // 200 is the status field in the response body, not the HTTP code.
                             if (shopListData.getStatus() == 200) {
                                 // Page 1 replaces the list and later pages append to it.
-                                if (stockIndex == 1) {
+                                if (shopIndex == 1) {
                                     shopList.clear();
                                 }
                                 shopList.addAll(shopListData.getData());
                                 // A short page ends paging. For example, 7 items against a
                                 // pageSize of 10 calls onNoMore.
                                 if (shopListData.getData().size() < pageSize) {
-                                    stockRv.onNoMore();
+                                    shopRv.onNoMore();
                                 }
-                                stockRv.complete();
-                                initStockRv();
+                                shopRv.complete();
+                                initShopRv();
                             } else {
                                 MyLog.d(TAG + "_网络连接失败214", "" + shopListData.getStatus());
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
-                                if (stockIndex > 1) {
-                                    stockIndex--;
+                                if (shopIndex > 1) {
+                                    shopIndex--;
                                 }
-                                stockRv.complete();
+                                shopRv.complete();
                             }
                         } else {
                             MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
-                            stockRv.complete();
+                            shopRv.complete();
                         }
                     }
                 });
     }
 
     /**
-     * Same request shape as getShopData, but for userIndex, filling page 1.
+     * Same request shape as getShopData, but for messageIndex, filling page 1.
      */
-    private synchronized void getUserData() {
+    private synchronized void getMessageData() {
         JSONObject jsonObject = new JSONObject();
         String id = SPUtils.get(getActivity(), "userID", "").toString();
         try {
-            jsonObject.put("Index", userIndex);
+            jsonObject.put("Index", messageIndex);
             jsonObject.put("PageSize", pageSize);
             jsonObject.put("UserID", id);
 
@@ -272,46 +272,46 @@ public class AttentionFragment extends BaseFragment {
                 .subscribe(new Subscriber<Result<BtShopListData>>() {
                     @Override
                     public void onCompleted() {
-                        userRv.complete();
+                        messageRv.complete();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         MyLog.e(TAG + "_数据获取失败100", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，原因：" + e.toString());
-                        if (userIndex > 1) {
-                            userIndex--;
+                        if (messageIndex > 1) {
+                            messageIndex--;
                         }
-                        userRv.complete();
+                        messageRv.complete();
                     }
 
                     @Override
                     public void onNext(Result<BtShopListData> response) {
                         if (!response.isError() && response.response().body() != null) {
-                            userListData = response.response().body();
-                            MyLog.d(TAG, "" + userListData.getStatus());
-                            if (userListData.getStatus() == 200) {
+                            messageListData = response.response().body();
+                            MyLog.d(TAG, "" + messageListData.getStatus());
+                            if (messageListData.getStatus() == 200) {
                                 // Page 1 replaces the list and later pages append to it.
-                                if (userIndex == 1) {
-                                    userList.clear();
+                                if (messageIndex == 1) {
+                                    messageList.clear();
                                 }
-                                userList.addAll(userListData.getData());
-                                if (userListData.getData().size() < pageSize) {
-                                    userRv.onNoMore();
+                                messageList.addAll(messageListData.getData());
+                                if (messageListData.getData().size() < pageSize) {
+                                    messageRv.onNoMore();
                                 }
-                                userRv.complete();
-                                initUserRv();
+                                messageRv.complete();
+                                initMessageRv();
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，服务器异常。");
-                                if (userIndex > 1) {
-                                    userIndex--;
+                                if (messageIndex > 1) {
+                                    messageIndex--;
                                 }
-                                userRv.complete();
+                                messageRv.complete();
                             }
                         } else {
                             MyLog.d(TAG + "_网络连接失败", String.valueOf(response.error()));
                             onError(new InternalError("异常"));
-                            userRv.complete();
+                            messageRv.complete();
                         }
 
                     }
@@ -322,11 +322,11 @@ public class AttentionFragment extends BaseFragment {
      * Builds the adapter on the first successful load. Later loads reuse it and only notify, after
      * shopList was changed in place.
      */
-    private void initStockRv() {
+    private void initShopRv() {
 
         if (shopListAdapter == null) {
             shopListAdapter = new ShopListAdapter(getContext(), shopList);
-            stockRv.setAdapter(shopListAdapter);
+            shopRv.setAdapter(shopListAdapter);
         } else {
             shopListAdapter.notifyDataSetChanged();
         }
@@ -334,15 +334,15 @@ public class AttentionFragment extends BaseFragment {
 
     /**
      * Builds the adapter on the first successful load. Later loads reuse it and only notify, after
-     * userList was changed in place.
+     * messageList was changed in place.
      */
-    private void initUserRv() {
+    private void initMessageRv() {
 
-        if (userAdapter == null) {
-            userAdapter = new ShopMessageListFragmentAdapter(getContext(), userList);
-            userRv.setAdapter(userAdapter);
+        if (messageAdapter == null) {
+            messageAdapter = new ShopMessageListFragmentAdapter(getContext(), messageList);
+            messageRv.setAdapter(messageAdapter);
         } else {
-            userAdapter.notifyDataSetChanged();
+            messageAdapter.notifyDataSetChanged();
         }
 
     }

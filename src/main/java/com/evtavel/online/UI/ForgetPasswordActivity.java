@@ -109,16 +109,16 @@ public class ForgetPasswordActivity extends BaseActivity {
         try {
             // Reads the number from the intent again instead of from the label. A missing or empty
             // extra stops here, before any request is built.
-            String TelePhone = getIntent().getStringExtra("Telephone");
+            String telephone = getIntent().getStringExtra("Telephone");
 
-            if (TextUtils.isEmpty(TelePhone)) {
+            if (TextUtils.isEmpty(telephone)) {
 
                 ToastUtil.showOther(ForgetPasswordActivity.this, "请输入登录帐号，检测登录帐号是否注册过！");
                 return;
             }
 
             JSONObject json = new JSONObject();
-            json.put("Telephone", TelePhone);
+            json.put("Telephone", telephone);
             RequestBody body =
                     RequestBody.create(MediaType.parse("application/json"), json.toString());
 
@@ -220,9 +220,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                                    if (data.getStatus() == 200) {
                                        // Data is expected as "name|key". For example, "x|y" shows
                                        // "一键加讨论群:x" and stores "y" as qqGroupKey.
-                                       String sl = data.getData();
-                                       qq_group_tv.setText("一键加讨论群:" + sl.split("\\|")[0]);
-                                       qqGroupKey = sl.split("\\|")[1];
+                                       String qqGroupData = data.getData();
+                                       qq_group_tv.setText("一键加讨论群:" + qqGroupData.split("\\|")[0]);
+                                       qqGroupKey = qqGroupData.split("\\|")[1];
                                    } else {
                                        ToastUtil.showOk(getApplicationContext(), data.getErrorMessage());
                                    }

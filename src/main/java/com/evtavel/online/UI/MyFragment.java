@@ -269,8 +269,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             JSONObject reqJson = new JSONObject();
             reqJson.put("UserID", userID);
 
-            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
-            subscriptions.add(JsonUtil.getRetrofit().DelUser(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
+            subscriptions.add(JsonUtil.getRetrofit().DelUser(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
                         @Override
                         public void onCompleted() {
@@ -324,9 +324,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
 
-        subscriptions.add(JsonUtil.getRetrofit().GetUserInfo(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(JsonUtil.getRetrofit().GetUserInfo(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
                     @Override
                     public void onCompleted() {
@@ -406,9 +406,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
 
-        subscriptions.add(JsonUtil.getRetrofit().GetQQGroup(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(JsonUtil.getRetrofit().GetQQGroup(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<StringData>>() {
                     @Override
                     public void onCompleted() {
@@ -500,8 +500,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
-        JsonUtil.getRetrofit().GetShop(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
+        JsonUtil.getRetrofit().GetShop(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Result<BtShopData>>() {
                     @Override
                     public void onCompleted() {
@@ -559,10 +559,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             Log.e("Home632","EditUser userID:"+userID+",RegistrationID:"+key);
             reqJson.put("RegistrationID", key);
 
-            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"),reqJson.toString());
 
 
-            JsonUtil.getRetrofit().UserEdit(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            JsonUtil.getRetrofit().UserEdit(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Result<RegisterAndLoginData>>() {
                         @Override
                         public void onCompleted() {

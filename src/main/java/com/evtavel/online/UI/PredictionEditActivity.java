@@ -179,11 +179,11 @@ public class PredictionEditActivity extends BaseActivity {
      * Row order must match the switch positions in choiceType: 0 is "涨" and 1 is "跌". The key
      * "text" must match the SimpleAdapter from-array.
      */
-    private List<Map<String, Object>> getClockData(){
+    private List<Map<String, Object>> getTypeData(){
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String imgs[] = {"涨","跌"};
+        String[] types = {"涨","跌"};
         for (int i = 0; i < 2; i++) {
-            String text = imgs[i];
+            String text = types[i];
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("text", text);
             list.add(map);
@@ -202,7 +202,7 @@ public class PredictionEditActivity extends BaseActivity {
             pop.dismiss();
         } else {
             ListView listView = new ListView(this);
-            SimpleAdapter simpleAdapter = new SimpleAdapter(this, getClockData(), R.layout.item_simple_text, new String[]{"text"}, new int[]{R.id.content_tv});
+            SimpleAdapter simpleAdapter = new SimpleAdapter(this, getTypeData(), R.layout.item_simple_text, new String[]{"text"}, new int[]{R.id.content_tv});
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -239,12 +239,12 @@ public class PredictionEditActivity extends BaseActivity {
         try{
             // Only the label "跌" maps to "N". Any other text, including a value loaded from the
             // server, is sent as "Y".
-            String t="Y";
+            String isUp="Y";
             if (!checkInput()) {
                 return;
             }
             if(typeChoiceTv.getText().toString().equals("跌")){
-                t="N";
+                isUp="N";
             }
             String userid =  SPUtils.get(getApplicationContext(), "userID", "").toString();
             JSONObject paramsJsonObject = new JSONObject();
@@ -252,10 +252,10 @@ public class PredictionEditActivity extends BaseActivity {
             paramsJsonObject.put("ID", forecastID);
             paramsJsonObject.put("UserID", userid);
             paramsJsonObject.put("StockCode", stock_code_tv.getText().toString());
-            paramsJsonObject.put("IsUp", t);
+            paramsJsonObject.put("IsUp", isUp);
             paramsJsonObject.put("ForecastDay", time);
             paramsJsonObject.put("Remark", remark_tv.getText().toString());
-            MyLog.d(TAG,"forecastID:"+forecastID+",userId:"+userid+",StockCode:"+stock_code_tv.getText().toString()+",IsUp:"+t+",ForecastDay:"+time+",Remark:"+remark_tv.getText().toString());
+            MyLog.d(TAG,"forecastID:"+forecastID+",userId:"+userid+",StockCode:"+stock_code_tv.getText().toString()+",IsUp:"+isUp+",ForecastDay:"+time+",Remark:"+remark_tv.getText().toString());
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), paramsJsonObject.toString());
             JsonUtil.getRetrofit().ForecastEdit(body)

@@ -80,7 +80,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
     public LinearLayout typeSortLayout;
     public SearchConditionData searchCondition;
     private SearchTextData textData;
-    private BtShopListData userListData;
+    private BtShopListData shopListData;
     private List<BtShopListData.DataBean> dataList;
     private ShopMessageListFragmentAdapter adapter;
     private String dayType;
@@ -161,7 +161,7 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
      */
     private boolean CheckIsLogged() {
         String userId = SPUtils.get(getContext(), "userID", "").toString();
-        Log.e("Region", "userId:" + userId);
+        Log.e("CheckIsLogged", "userId:" + userId);
         return !(userId == null || userId.length() == 0);
     }
 
@@ -260,17 +260,17 @@ public class PredictionFragment extends BaseFragment implements View.OnClickList
                 // Result wraps both HTTP replies and transport failures. A network failure
                 // therefore arrives here with isError(), not through onError.
                 if (!btShopListDataResult.isError() && btShopListDataResult.response().body() != null) {
-                    userListData = btShopListDataResult.response().body();
-                    MyLog.d(TAG, userListData.getStatus() + "");
+                    shopListData = btShopListDataResult.response().body();
+                    MyLog.d(TAG, shopListData.getStatus() + "");
                     // Only status 200 in the body counts as success. Page 1 replaces the list and
                     // later pages append to it.
-                    if (userListData.getStatus() == 200) {
+                    if (shopListData.getStatus() == 200) {
                         if (index == 1) {
                             dataList.clear();
                         }
 
-                        dataList.addAll(userListData.getData());
-                        if (userListData.getData().size() < pageSize) {
+                        dataList.addAll(shopListData.getData());
+                        if (shopListData.getData().size() < pageSize) {
                             shopListRv.onNoMore();
                         } else {
                             // A full page, also one that a keyword, sort or city change loaded,

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                 } else if (!pwdEdit.getText().toString().equals(rePwdEdit.getText().toString()))
                     ToastUtil.showOk(getApplication(), "两次输入密码不一样！");
                 else {
-                    Region();
+                    Register();
                 }
 
 
@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity {
      * Sends the registration. Sex and PrdName are fixed values. PhoneModel is the device model
      * with a suffix, e.g. "Pixel 5" becomes "Pixel 5_Vivo".
      */
-    void Region() {
+    void Register() {
 
         JSONObject json = new JSONObject();
 

@@ -44,7 +44,7 @@ public class ShopMessageListActivity extends BaseActivity {
     private TextView common_title_tv;
     private Button common_bt;
     private CustomRefreshView predictionRv;
-    private BtShopMessageListData predictionListData;
+    private BtShopMessageListData shopMessageListData;
     private List<BtShopMessageListData.DataBean> dataList;
     private ShopMessageListAdapter adapter;
     /**
@@ -111,14 +111,14 @@ public class ShopMessageListActivity extends BaseActivity {
      * 判断是否已登陆
      * */
     private boolean CheckIsLogged() {
-        boolean islgged = false;
+        boolean isLogged = false;
         // A missing key falls back to an empty string, so only a non-empty ID counts as logged in.
         String userId = SPUtils.get(getApplicationContext(), "userID", "").toString();
-        Log.e("Region", "userId:" + userId);
+        Log.e("CheckIsLogged", "userId:" + userId);
         if (userId != null && userId.length() != 0) {
-            islgged = true;
+            isLogged = true;
         }
-        return islgged;
+        return isLogged;
     }
 
     private void GetShopMessageList() {
@@ -158,18 +158,18 @@ public class ShopMessageListActivity extends BaseActivity {
                         // Result carries transport failures instead of raising them. isError is
                         // true when no HTTP response arrived.
                         if (!result.isError() && result.response().body() != null) {
-                            predictionListData = result.response().body();
-                            MyLog.d(TAG, predictionListData.getStatus() + "");
-                            if (predictionListData.getStatus() == 200) {
-                                MyLog.d(TAG, "原始数据：" + dataList.size() + "   新数据" + predictionListData.getData().size());
+                            shopMessageListData = result.response().body();
+                            MyLog.d(TAG, shopMessageListData.getStatus() + "");
+                            if (shopMessageListData.getStatus() == 200) {
+                                MyLog.d(TAG, "原始数据：" + dataList.size() + "   新数据" + shopMessageListData.getData().size());
                                 //起始页第一页，清空list数据
                                 if (index == 1) {
                                     dataList.clear();
                                 }
                                 //合并新产生的数据
-                                dataList.addAll(predictionListData.getData());
+                                dataList.addAll(shopMessageListData.getData());
                                 //判断最后一页，隐藏加载更多界面
-                                if (predictionListData.getData().size() < pageSize) {
+                                if (shopMessageListData.getData().size() < pageSize) {
                                     predictionRv.onNoMore();
                                 }
 
@@ -178,7 +178,7 @@ public class ShopMessageListActivity extends BaseActivity {
                                 initRv();
                                 predictionRv.complete();//完成加载和刷新
                             } else {
-                                MyLog.d(TAG + "_网络连接失败278", predictionListData.getStatus() + "");
+                                MyLog.d(TAG + "_网络连接失败278", shopMessageListData.getStatus() + "");
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败，请稍后再试。");
                                 if (index > 1) {
                                     index--;

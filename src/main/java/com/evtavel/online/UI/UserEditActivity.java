@@ -189,13 +189,13 @@ public class UserEditActivity extends BaseActivity {
                         }
                         RegisterAndLoginData body = responseBodyResult.response().body();
                         if (body.getStatus() == 200) {
-                            RegisterAndLoginData.DataBean data1 = body.getData();
+                            RegisterAndLoginData.DataBean data = body.getData();
                             // Concatenating with "" turns a null name into the text "null" instead
                             // of passing null to setText.
-                            name_edit.setText(""+data1.getUserName());
-                            phone_tv.setText("帐号："+data1.getTelephone());
-                            vip_endtime_tv.setText("会员有效期："+data1.getEndTime());
-                            create_time_tv.setText("注册日期："+data1.getCreateTimeStr());
+                            name_edit.setText(""+data.getUserName());
+                            phone_tv.setText("帐号："+data.getTelephone());
+                            vip_endtime_tv.setText("会员有效期："+data.getEndTime());
+                            create_time_tv.setText("注册日期："+data.getCreateTimeStr());
                         } else {
                             // The application context is used so the toast is not tied to this
                             // activity's lifetime.

@@ -340,16 +340,16 @@ public class UserPredictionListActivity extends BaseActivity {
         // The signed-in user's own ID comes from shared preferences and defaults to "" when
         // absent.
         String myUserID = SPUtils.get(MyApplication.getContext(), "userID", "").toString();
-        String isVaild ;
+        String isValid ;
         // The button label is the follow state. "添加关注" means not yet following, so this sends "Y"
         // to follow; any other label sends "N". The label flips before the server answers, and
         // flips back when the change fails.
         if(common_bt.getText().toString().equals("添加关注")) {
             common_bt.setText("已关注");
-            isVaild="Y";
+            isValid="Y";
         }else{
             common_bt.setText("添加关注");
-            isVaild="N";
+            isValid="N";
         }
         //1.创建要上传的json对象并添加参数
         JSONObject jsonObject = new JSONObject();
@@ -357,7 +357,7 @@ public class UserPredictionListActivity extends BaseActivity {
             // FocusMan is the viewed user. UserID is the signed-in user making the change.
             jsonObject.put("FocusMan", userID);
             jsonObject.put("UserID", myUserID);
-            jsonObject.put("IsValid", isVaild);
+            jsonObject.put("IsValid", isValid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class UserPredictionListActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         MyLog.e(TAG+"_EditFocus", e.getMessage());
                         ToastUtil.showOk(MyApplication.getContext(), "数据获取失败173，请检查网络连接。");
-                        common_bt.setText("Y".equals(isVaild) ? "添加关注" : "已关注");
+                        common_bt.setText("Y".equals(isValid) ? "添加关注" : "已关注");
                     }
 
                     @Override
@@ -384,7 +384,7 @@ public class UserPredictionListActivity extends BaseActivity {
                                 MyLog.d(TAG+"_EditFocus", "200");
                             } else {
                                 ToastUtil.showOk(MyApplication.getContext(), "数据获取失败186，服务器异常。");
-                                common_bt.setText("Y".equals(isVaild) ? "添加关注" : "已关注");
+                                common_bt.setText("Y".equals(isValid) ? "添加关注" : "已关注");
                             }
 
                         } else {

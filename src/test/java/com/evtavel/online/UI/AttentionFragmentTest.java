@@ -58,9 +58,9 @@ public class AttentionFragmentTest extends AppTestBase {
         // A page that failed to load is asked again by the next load-more.
         Object attention = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof AttentionFragment).findFirst().get();
-        int index = intField(attention, "stockIndex");
+        int index = intField(attention, "shopIndex");
         offline();
         loadMore((CustomRefreshView) vp.getChildAt(0));
-        waitFor(() -> intField(attention, "stockIndex") == index);
+        waitFor(() -> intField(attention, "shopIndex") == index);
     }
 }
